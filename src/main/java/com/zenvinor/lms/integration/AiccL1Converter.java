@@ -641,7 +641,7 @@ public class AiccL1Converter extends SpcsfConverter {
         htBlockArgs.put( "description", getProperty( htDesRow, AICC_DESCRIPTION, desFile, null));
         htBlockArgs.put( 
                 "_vendorAssignedID", 
-                getProperty( htDesRow, AICC_DEVELOPER_ID, crsFile, null));
+                getProperty( htDesRow, AICC_DEVELOPER_ID, desFile, null));
 
         htBlockArgs.put( "_vendor", 
                 getProperty( htCrsRow, AICC_COURSE_CREATOR, crsFile, "Unknown"));

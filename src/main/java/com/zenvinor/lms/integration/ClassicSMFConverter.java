@@ -1,6 +1,7 @@
 package com.zenvinor.lms.integration;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
@@ -227,9 +228,9 @@ public class ClassicSMFConverter extends SMFConverter {
 	// This method is not very tolerant of a malformed install.inf file
 	// e.g. an incorrect language value
     private void parseInstallINF(String auFilename) {
-        // Only a backslash counts as the folder separator. With no backslash the index is -1, and
-        // install.inf is looked for in the working directory.
-        int folderSeparatorIndex = auFilename.lastIndexOf("\\");
+        // install.inf is looked for in the AU file's folder; with no folder in the name the index
+        // is -1, and install.inf is looked for in the working directory.
+        int folderSeparatorIndex = auFilename.lastIndexOf(File.separator);
         String inffilename = auFilename.substring(0, folderSeparatorIndex + 1);
         inffilename = inffilename + "install.inf";
         BufferedReader inputReader = null;
@@ -263,13 +264,13 @@ public class ClassicSMFConverter extends SMFConverter {
     // Converting the summary page filename defined for each course to it's control XML equivalent
     public String getControlFilePath() {
     	String summaryPage = cl.getRawOption("-summaryFile");
-    	// This expects a backslash path that ends in ".htm". If -summaryFile is absent,
+    	// This expects a path that ends in ".htm". If -summaryFile is absent,
     	// getRawOption's result is dereferenced directly. If ".htm" is missing, the end index is
     	// -1 and substring throws.
-    	int courseNameStartIndex = summaryPage.lastIndexOf("\\");
+    	int courseNameStartIndex = summaryPage.lastIndexOf(File.separator);
     	int courseNameEndIndex = summaryPage.lastIndexOf(".htm");
     	this.courseName = summaryPage.substring(courseNameStartIndex+1, courseNameEndIndex);
-    	int folderSeparatorIndex = this.auFileLocation.lastIndexOf("\\");
+    	int folderSeparatorIndex = this.auFileLocation.lastIndexOf(File.separator);
     	String xmlfilename = this.auFileLocation.substring(0, folderSeparatorIndex+1);
     	// The control file is "<courseName>_control.xml" in the AU file's folder, for example
     	// "abc.htm" maps to "abc_control.xml".

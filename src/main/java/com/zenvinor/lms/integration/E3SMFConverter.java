@@ -1,6 +1,7 @@
 package com.zenvinor.lms.integration;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Enumeration;
@@ -106,7 +107,7 @@ public class E3SMFConverter extends SMFConverter {
                         + "[-urlPrefix <urlPrefix> "
                         + "-ortfile <ortfile> "
                         + "-summaryFile <course.htm> "
-                        + "-skinLanguage <langcode>"
+                        + "-skin <langcode>"
                         + cl.getShortUsageText() + "]");
         System.out.println("Where:");
         System.out.println("<auFile>: pathname to a specific .AU file");
@@ -196,15 +197,15 @@ public class E3SMFConverter extends SMFConverter {
         String moduleFile = cl.getRawOption(MODULE_FILENAME);
         String summaryFile = cl.getRawOption("-summaryFile");
         
-        // The course name is the file name between the last backslash and ".htm". For example,
-        // "x\\en\\abc.htm" gives "abc". Only backslash separators are recognised.
-        this.courseName = summaryFile.substring(summaryFile.lastIndexOf("\\") + 1,
+        // The course name is the file name between the last separator and ".htm". For example,
+        // "x/en/abc.htm" gives "abc".
+        this.courseName = summaryFile.substring(summaryFile.lastIndexOf(File.separator) + 1,
                 summaryFile.lastIndexOf(".htm"));
 
-        // The control file sits in the same directory as the module file, e.g. "d\\en\\module.xml"
-        // gives "d\\en\\abc_control.xml". With no backslash, slash is -1 and only the bare name is
+        // The control file sits in the same directory as the module file, e.g. "d/en/module.xml"
+        // gives "d/en/abc_control.xml". With no separator, slash is -1 and only the bare name is
         // kept.
-        int slash = moduleFile.lastIndexOf("\\");
+        int slash = moduleFile.lastIndexOf(File.separator);
         String controlFile = moduleFile.substring(0, slash + 1)
                 + this.courseName + "_control.xml";
 
@@ -518,15 +519,15 @@ public class E3SMFConverter extends SMFConverter {
 
         String summaryPageFilename = launchPageParser.getSummaryPageFilename();
 
-        // The language is taken as the second-to-last backslash-delimited segment. For example,
-        // "m\\en\\abc.htm" gives "en". With fewer than two backslashes, null is returned.
-        int lastCut = summaryPageFilename.lastIndexOf("\\");
+        // The language is taken as the second-to-last separator-delimited segment. For example,
+        // "m/en/abc.htm" gives "en". With fewer than two separators, null is returned.
+        int lastCut = summaryPageFilename.lastIndexOf(File.separator);
         if (lastCut == -1) {
             writeToErrorLog("Error: Cannot parse language from summaryPageFilename path.");
             return null;
         } // if
 
-        int nextCut = summaryPageFilename.lastIndexOf("\\", lastCut - 1);
+        int nextCut = summaryPageFilename.lastIndexOf(File.separator, lastCut - 1);
         if (nextCut == -1) {
             writeToErrorLog("Error: Cannot parse language from summaryPageFilename path.");
             return null;

@@ -194,7 +194,7 @@ public class MentoringSMFConverter {
 			// relative template name was looked up.
 			File file = new File("");
 			System.out.println("\nUnable to find: " + file.getAbsolutePath() +
-							   "\\" + templateFileName);
+							   File.separator + templateFileName);
 			return;
 		}
 
@@ -214,13 +214,13 @@ public class MentoringSMFConverter {
 		}
 
 		// mkdir creates only one level, so each parent is made before its child. The result is
-		// dir\<id>\spcsf\<id>.xml, using Windows separators.
+		// dir/<id>/spcsf/<id>.xml, using the platform's separator.
 		makeDir(dir);
-		String dir2 = dir + "\\" + spcsfId;
+		String dir2 = dir + File.separator + spcsfId;
 		makeDir(dir2);
-		String dir3 = dir2 + "\\" + "spcsf";
+		String dir3 = dir2 + File.separator + "spcsf";
 		makeDir(dir3);
-		String saveFileName = dir3 + "\\" + spcsfId + ".xml";
+		String saveFileName = dir3 + File.separator + spcsfId + ".xml";
 
 		try {
 			// On any failure the method prints a message and returns without throwing. Callers
