@@ -38,7 +38,7 @@ public class ClassicPostInstall
 	private boolean playerInstalled = true;
 	private OutputStreamWriter logFile = null;
 	private String langxmllocation;
-	static String tempFolder = "c:\\temp";
+	static String tempFolder = System.getProperty("java.io.tmpdir");
 	
 	/**
 	*  Constructor for the ClassicPostInstall object
@@ -329,7 +329,7 @@ public class ClassicPostInstall
 			createVersionFiles(cbtlibDir);
 			BufferedReader in = FileUtilities.getBufferedReader("Classic.list");
 			//Construct output directory and create if needed 
-			String zipDir = contentDir+File.separator+"web"+File.separator+"client"+File.separator+"ClassicPlayer"+File.separator;
+			String zipDir = contentDir+File.separator+"Web"+File.separator+"client"+File.separator+"ClassicPlayer"+File.separator;
 			File outDir = FileUtilities.createDirectory(zipDir);
 			if (outDir == null)  return;                                                      
 			String zipOutput = outDir +File.separator+"classicplayer.zip";
@@ -615,7 +615,7 @@ public class ClassicPostInstall
 		temp.delete();
 		
 		//create command to zip course 		
-		String command  = "wzzip -rp " + zipOutput + " " + tempFolder+ "\\"+ courseName + "\\*.* -ybc";
+		String command  = "wzzip -rp " + zipOutput + " " + tempFolder+ File.separator+ courseName + File.separator+"*.* -ybc";
 		try
 		{
 			if (RunCommand.processCommandLine(command, msg) != 0)
@@ -623,7 +623,7 @@ public class ClassicPostInstall
 				System.out.println("Error ziping course using winzip " + courseName );					
 			}
 			//delete the extracted course folder			
-			File temp1 = new File(tempFolder+"\\"+courseName+"\\");
+			File temp1 = new File(tempFolder+File.separator+courseName+File.separator);
 			FileUtilities.deleteDir(temp1);
 		}
 		catch(Exception e)
@@ -640,7 +640,7 @@ public class ClassicPostInstall
 		String zipOutput = null;
 		String languagesDisplayStr = jandsDirStr+"cbtlang"+File.separator;
 		String cbtLangStr =  jDirStr+"cbtlang"+File.separator;
-		String playerDir = contentDir+File.separator+"web"+File.separator+"client"+File.separator+"ClassicPlayer"+File.separator;
+		String playerDir = contentDir+File.separator+"Web"+File.separator+"client"+File.separator+"ClassicPlayer"+File.separator;
 		
 		String[] langSkins = FileUtilities.getDirectoryList(languagesDisplayStr);
 		if (langSkins != null)
@@ -776,7 +776,7 @@ public class ClassicPostInstall
 		    
 		    // Without an explicit lang2encoding.xml location, the one in contentDir is used.
 		    if (langxmllocation == null && contentDir != null) 
-		    	commandLine.setOption("-langxml",contentDir+"\\lang2encoding.xml");
+		    	commandLine.setOption("-langxml",contentDir+File.separator+"lang2encoding.xml");
 		    
 		      if (! urlPrefix.equals(""))
 			  {
@@ -893,7 +893,7 @@ public class ClassicPostInstall
 				else if (argv[x].equals("-spcsf"))
 				{
 					spcsfOnly = true;
-				} else if (argv[x].indexOf("lang2encoding.xml") > 0)
+				} else if (argv[x].indexOf("lang2encoding.xml") >= 0)
 				{
 					langxmllocation = argv[x];
 					
@@ -934,9 +934,8 @@ public class ClassicPostInstall
 		// cbtlibDir is expected to end with a separator here, since none is added before
 		// courseName; processDir supplies one.
 		String zipName = cbtlibDir+courseName+File.separator+courseName+".zip";
-		// The folder is built with a backslash, so the unzip and the wzzip call in
-		// rezipCourseUsingWinZip agree on the same Windows path.
-		String creationDir = tempFolder+"\\"+courseName+"\\";
+		// The unzip and the wzzip call in rezipCourseUsingWinZip agree on the same path.
+		String creationDir = tempFolder+File.separator+courseName+File.separator;
 		InputStream is = null;
 		try { is = new FileInputStream(zipName); } 
 		catch (FileNotFoundException e) {e.printStackTrace();return;}

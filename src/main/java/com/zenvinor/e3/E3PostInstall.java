@@ -43,7 +43,7 @@ public class E3PostInstall
 	
 	private String langxmllocation;
 
-	static String tempFolder = "c:\\temp";
+	static String tempFolder = System.getProperty("java.io.tmpdir");
 	
 	
 	/**************************************************************************************************************
@@ -183,7 +183,7 @@ public class E3PostInstall
 			// "start" launches wzunzip in a separate process, so waitFor returns when cmd exits,
 			// not necessarily when the unzip is done.
 			String unzipcommandline = "cmd /c start wzunzip " + courseZip + " " + tempFolder +
-					"\\" + courseName + "\\" + skinLang + "\\" +  "*.* -ybc";
+					File.separator + courseName + File.separator + skinLang + File.separator +  "*.* -ybc";
 			try
 			{
 				Process proc = Runtime.getRuntime().exec(unzipcommandline);
@@ -221,7 +221,7 @@ public class E3PostInstall
 			delFile.delete();
 
 			String commandLine = "wzzip -rp " + courseZip + " " + tempFolder +
-					"\\" + courseName + "\\" + skinLang + "\\" +  "*.* -ybc";
+					File.separator + courseName + File.separator + skinLang + File.separator +  "*.* -ybc";
 			
 			try
 			{
@@ -236,7 +236,7 @@ public class E3PostInstall
 			}
 			
 			// now delete course copy:
-			FileUtilities.deleteDir(new File(tempFolder+"\\" +  courseName + "\\" + skinLang +"\\"));
+			FileUtilities.deleteDir(new File(tempFolder+File.separator +  courseName + File.separator + skinLang +File.separator));
 		}
 		
 	}
@@ -255,7 +255,7 @@ public class E3PostInstall
 			String courseZip = rootDir + courseName + File.separator + courseName + "_" + skinLang + ".zip";
 			
 			unzipCourse(courseZip, tempFolder +
-					"\\" + courseName + "\\" + skinLang , courseName);
+					File.separator + courseName + File.separator + skinLang , courseName);
 		}
 		
 	}
@@ -366,7 +366,7 @@ public class E3PostInstall
 			
 			movePlayerFiles();
 			// zip up E3Player
-			String playerZipPath = contentDir + File.separator + "web"+File.separator+"client"
+			String playerZipPath = contentDir + File.separator + "Web"+File.separator+"client"
 											  + File.separator+"E3Player"+File.separator;
 			File zipDir = FileUtilities.createDirectory(playerZipPath);
 			if (zipDir != null)
@@ -393,7 +393,7 @@ public class E3PostInstall
 	}
 
 	/********************************************************************************************************
-	 * 	launchlocalE3.htm moved to web\cbtlib
+	 * 	launchlocalE3.htm moved to Web/cbtlib
 	********************************************************************************************************/
 	private void movePlayerFiles()
 	{
@@ -772,7 +772,7 @@ public class E3PostInstall
 			}
 			if (langxmllocation == null && contentDir != null)
 			{
-				cmdLine.setOption("-langxml", contentDir + "\\" +"lang2encoding.xml");
+				cmdLine.setOption("-langxml", contentDir + File.separator +"lang2encoding.xml");
 
 			}
 			
@@ -811,7 +811,7 @@ public class E3PostInstall
 
 			// skin
 			if(!currentSkin.equals(""))
-				cmdLine.setOption("-skinLanguage", currentSkin);
+				cmdLine.setOption("-skin", currentSkin);
 
 
 			// summary file
@@ -896,7 +896,7 @@ public class E3PostInstall
 				{
 					spcsf = true;
 				}			
-				else if(argv[j].indexOf("lang2encoding.xml") > 0) 
+				else if(argv[j].indexOf("lang2encoding.xml") >= 0) 
 				{
 					langxmllocation = argv[j];
 				}

@@ -14,35 +14,36 @@ import org.junit.rules.TemporaryFolder;
 public class AiccL1ConverterTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-  static final String AU = "\"system_id\",\"type\",\"command_line\",\"file_name\",\"max_score\",\"mastery_score\",\"max_time_allowed\",\"time_limit_action\",\"system_vendor\",\"core_vendor\",\"web_launch\",\"au_password\"\n"
+  public static final String AU = "\"system_id\",\"type\",\"command_line\",\"file_name\",\"max_score\",\"mastery_score\",\"max_time_allowed\",\"time_limit_action\",\"system_vendor\",\"core_vendor\",\"web_launch\",\"au_password\"\n"
       + "\"A1\",\"lesson\",\"\",\"lesson1.htm\",\"100\",\"80\",\"\",\"\",\"\",\"\",\"\",\"\"\n"
       + "\"A2\",\"lesson\",\"\",\"lesson2.htm\",\"100\",\"80\",\"\",\"\",\"\",\"\",\"\",\"\"\n";
-  static final String CRS = "[Course]\nCourse_Creator=Acme\nCourse_ID=CRS1\nCourse_System=HTML\nCourse_Title=Sample Course\n"
+  public static final String CRS = "[Course]\nCourse_Creator=Acme\nCourse_ID=CRS1\nCourse_System=HTML\nCourse_Title=Sample Course\n"
       + "Level=1\nMax_Fields_CST=3\nTotal_AUs=2\nTotal_Blocks=1\nVersion=2.0\n[Course_Behavior]\nMax_Normal=99\n"
       + "[Course_Description]\nA small sample course.\n";
-  static final String CST = "\"block\",\"member\",\"member\"\n\"root\",\"B1\"\n\"B1\",\"A1\",\"A2\"\n";
-  static final String DES = "\"system_id\",\"developer_id\",\"title\",\"description\"\n"
+  public static final String CST = "\"block\",\"member\",\"member\"\n\"root\",\"B1\"\n\"B1\",\"A1\",\"A2\"\n";
+  public static final String DES = "\"system_id\",\"developer_id\",\"title\",\"description\"\n"
       + "\"B1\",\"blk1\",\"Block One\",\"The block\"\n\"A1\",\"les1\",\"Lesson One\",\"First lesson\"\n"
       + "\"A2\",\"les2\",\"Lesson Two\",\"Second lesson\"\n\"J1\",\"obj1\",\"Objective One\",\"Know the first thing\"\n";
 
   /** Writes the named files into dir, alternating names and contents. */
-  static String[] write(File dir, String... namesAndTexts) throws Exception {
+  public static String[] write(File dir, String... namesAndTexts) throws Exception {
     dir.mkdirs();
     String[] paths = new String[namesAndTexts.length / 2];
     for (int i = 0; i < paths.length; i++) {
       File f = new File(dir, namesAndTexts[2 * i]);
+      f.getParentFile().mkdirs();
       Files.write(f.toPath(), namesAndTexts[2 * i + 1].getBytes("UTF-8"));
       paths[i] = f.getPath();
     }
     return paths;
   }
 
-  static String read(File f) throws Exception {
+  public static String read(File f) throws Exception {
     return new String(Files.readAllBytes(f.toPath()), "UTF-8");
   }
 
   /** Runs r and returns what it printed on stdout and stderr. */
-  static String capture(Runnable r) {
+  public static String capture(Runnable r) {
     PrintStream out = System.out, err = System.err;
     ByteArrayOutputStream buf = new ByteArrayOutputStream();
     PrintStream ps = new PrintStream(buf, true);

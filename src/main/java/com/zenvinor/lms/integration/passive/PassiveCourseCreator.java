@@ -70,7 +70,7 @@ public class PassiveCourseCreator
 	
 	public static final String	EXPRESS_PROPERTIES = "express.properties";
 	public static final String	TEMP =	"temp";
-	static String				tempFolder = "c:\\temp";
+	static String				tempFolder = System.getProperty("java.io.tmpdir");
 
 
 	private final static boolean EXIT_AFTER_ERROR = 		true;
@@ -895,7 +895,7 @@ public class PassiveCourseCreator
 		// left in the temp folder.
 		String zipURLName = zipOutputFolder + File.separator + courseName + File.separator + courseName + ".zip";
 		new File(zipURLName).delete();
-		String command = "wzzip -rp " +  zipURLName + " " + tempFolder + "\\" + courseName +"\\*.*" + " -ybc";
+		String command = "wzzip -rp " +  zipURLName + " " + tempFolder + File.separator + courseName + File.separator + "*.*" + " -ybc";
 		try	
 		{
 			// A non-zero exit code is only reported. The temp copy is still deleted afterwards.
@@ -903,7 +903,7 @@ public class PassiveCourseCreator
 				System.out.println("Error ziping course using winzip " + courseName);
 
 	
-			FileUtilities.deleteDir(new File(tempFolder + "\\" + courseName + "\\")); 
+			FileUtilities.deleteDir(new File(tempFolder + File.separator + courseName + File.separator)); 
 		}
 		catch (Exception ex)
 		{
@@ -921,10 +921,10 @@ public class PassiveCourseCreator
 	 */
 	public void unzipCourse(final String zipOutputFolder, final String courseName)
 	{
-		// Entries end up under "<temp>\<course>\". A missing zip only prints a stack trace and
+		// Entries end up under "<temp>/<course>/". A missing zip only prints a stack trace and
 		// returns without unpacking.
 		String zipURLName = zipOutputFolder + File.separator +  File.separator + courseName + ".zip";
-		String unpackFolder = tempFolder + "\\" + courseName + "\\";
+		String unpackFolder = tempFolder + File.separator + courseName + File.separator;
 		
 		FileInputStream fis = null;
 		try {
