@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 public class PostInstallTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-  static List<String> entries(File zip) throws Exception {
+  public static List<String> entries(File zip) throws Exception {
     List<String> names = new ArrayList<String>();
     try (ZipFile z = new ZipFile(zip)) {
       for (java.util.Enumeration<? extends java.util.zip.ZipEntry> e = z.entries(); e.hasMoreElements();)

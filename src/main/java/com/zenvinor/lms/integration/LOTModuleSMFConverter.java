@@ -95,7 +95,7 @@ public class LOTModuleSMFConverter extends SMFConverter {
 
     CommandLine commandLine = new CommandLine();
 
-    String legalArgs[] = new String[8];
+    String legalArgs[] = new String[9];
     legalArgs[0] = "-urlPrefix";
     legalArgs[1] = "-ortfile";
     legalArgs[2] = MODULE_FILENAME;
@@ -104,16 +104,17 @@ public class LOTModuleSMFConverter extends SMFConverter {
     legalArgs[5] = PREREQUISITES;
     legalArgs[6] = DURATION;
     legalArgs[7] = ASSESSMENT_DATA;
+    legalArgs[8] = COURSE_FOLDER;
 
     // Runs before courseFolder is set from args[0], so the static field is still null here and
-    // this builds and creates the folder "null\SPCSF\" relative to the working directory.
-    spcsfFile = courseFolder + "\\SPCSF" + "\\";
+    // this builds and creates the folder "null/SPCSF/" relative to the working directory.
+    spcsfFile = courseFolder + File.separator + "SPCSF" + File.separator;
     makeDir(spcsfFile);
 
     try {
     	 // Trailing separators are stripped first so that removeOldFolderName cuts off the course
-    	 // folder name itself and not an empty last segment; "C:\courses\abc\" becomes
-    	 // "C:\courses\abc".
+    	 // folder name itself and not an empty last segment; "/courses/abc/" becomes
+    	 // "/courses/abc".
     	 courseFolder = removeTrailingSlash(args[0]);
          auFile = args[1];
          crsFile = args[2];
@@ -121,7 +122,7 @@ public class LOTModuleSMFConverter extends SMFConverter {
          desFile = args[4];
 
          System.out.println ("Course folder = " + courseFolder);
-         spcsfFile = courseFolder + "\\SPCSF" + "\\";
+         spcsfFile = courseFolder + File.separator + "SPCSF" + File.separator;
          makeDir(spcsfFile);
 
          // Positional arguments occupy indexes 0 to 4, so option parsing starts at index 5; fewer
@@ -178,7 +179,7 @@ public class LOTModuleSMFConverter extends SMFConverter {
    */
   protected static void showUsage(String className, CommandLine commandLine) {
     System.out.println("usage: " + className + " <auFile> <crsFile> <cstFile> <desFile> <spcsfFile> "
-        + "[-urlPrefix <urlPrefix> -ortfile <ortfile> -summaryFile <course.htm> -skinLanguage <langcode>"
+        + "[-urlPrefix <urlPrefix> -ortfile <ortfile> -summaryFile <course.htm> -skin <langcode>"
         + commandLine.getShortUsageText() + "]");
     System.out.println("Where:");
     System.out.println("<courseFolder>: Full path to the course");
@@ -274,9 +275,9 @@ public class LOTModuleSMFConverter extends SMFConverter {
            System.out.println ("Oldfolder exists = " + test);
            if (oldFolderName.renameTo(f)) {
         	    System.out.println ("Renamed folder successfully!");
-        	    // Set without a trailing separator because setSPCSFFileName prepends "\" before
+        	    // Set without a trailing separator because setSPCSFFileName prepends one before
         	    // the developer id.
-        	    spcsfFile = newFolderName + "\\SPCSF";
+        	    spcsfFile = newFolderName + File.separator + "SPCSF";
            } else {
            	System.out.println ("Folder renaming failed. Please rename:" + courseFolder + " to: " +
            			newFolderName);
@@ -297,7 +298,7 @@ public class LOTModuleSMFConverter extends SMFConverter {
 		Hashtable desHash = findByID("system_id", desResults, "A0000");
 
 		// Cuts the path at its last separator of either kind, '/' first and then '\', so the
-		// result is the parent folder; "C:\courses\abc" gives "C:\courses\<developer_id>". A name
+		// result is the parent folder; "/courses/abc" gives "/courses/<developer_id>". A name
 		// with no separator is kept whole and the developer id is appended under it.
 		int index = newName.indexOf("/");
 		String temp = newName;
@@ -308,7 +309,7 @@ public class LOTModuleSMFConverter extends SMFConverter {
 		if (index != -1) {
 			temp = temp.substring(0, temp.lastIndexOf("\\"));
 		}
-		String finalName = temp + "\\" +
+		String finalName = temp + File.separator +
 							getProperty(desHash, "developer_id", desFile, null);
 		return finalName;
 	}
@@ -324,11 +325,11 @@ public class LOTModuleSMFConverter extends SMFConverter {
     private void setSPCSFFileName() {
 		Hashtable desHash = findByID("system_id", desResults, "A0000");
 	  	try {
-			// The developer id becomes the output file name, for example "...\SPCSF\D123.xml".
-			spcsfFile += "\\" + getProperty(desHash, "developer_id", desFile, null) + ".xml";
+			// The developer id becomes the output file name, for example ".../SPCSF/D123.xml".
+			spcsfFile += File.separator + getProperty(desHash, "developer_id", desFile, null) + ".xml";
 		} catch (ConversionException e) {
-			// spcsfFile normally ends in "\" when the rename did not happen, so this gives
-			// "...\SPCSF\lot.xml".
+			// spcsfFile normally ends in a separator when the rename did not happen, so this gives
+			// ".../SPCSF/lot.xml".
 			spcsfFile += "lot.xml";
 		}
 	}

@@ -68,11 +68,11 @@ public class LOTSMFConverter extends SMFConverter {
 			courseroot = removeTrailingSlash(args[0]);
 			// The input files are looked up in the FS subfolder, and the output goes to an SPCSF
 			// subfolder created up front.
-			au = courseroot + "\\FS\\course.au";
-			crs = courseroot + "\\FS\\course.crs";
-			cst = courseroot + "\\FS\\course.cst";
-			des = courseroot + "\\FS\\course.des";
-			spcsf = courseroot + "\\SPCSF\\";
+			au = courseroot + File.separator + "FS" + File.separator + "course.au";
+			crs = courseroot + File.separator + "FS" + File.separator + "course.crs";
+			cst = courseroot + File.separator + "FS" + File.separator + "course.cst";
+			des = courseroot + File.separator + "FS" + File.separator + "course.des";
+			spcsf = courseroot + File.separator + "SPCSF" + File.separator;
 			makeDir(spcsf);
 
 			// Ensure common command line options are set and repeatable opts
@@ -128,7 +128,7 @@ public class LOTSMFConverter extends SMFConverter {
 		Hashtable systemRow = findByID("system_id", desResults, "A0000");
 		
 		try {
-			spcsfFile = spcsfFile + "\\" + getProperty(systemRow, "developer_id", desFile, null) + ".xml";
+			spcsfFile = spcsfFile + File.separator + getProperty(systemRow, "developer_id", desFile, null) + ".xml";
 			
 		} catch (ConversionException ce) {
 			
@@ -170,8 +170,8 @@ public class LOTSMFConverter extends SMFConverter {
 					
 		} else {
 			// This is the part of coursePath below the given course folder. For example, with cf
-			// "C:\\c\\abc" and coursePath "C:\\c\\abc\\sub", the offset is "\\sub", so the output
-			// becomes "C:\\c\\DEV\\sub\\SPCSF".
+			// "/c/abc" and coursePath "/c/abc/sub", the offset is "/sub", so the output
+			// becomes "/c/DEV/sub/SPCSF".
 			offset = coursePath.substring(cf.length()); //get any folder trailing the specified course folder
 		}
 		try {
@@ -189,7 +189,7 @@ public class LOTSMFConverter extends SMFConverter {
 					System.out.println("Renamed folder successfully!");
 					// spcsfFile only moves after a successful rename, because the old path no
 					// longer exists then.
-					spcsfFile = newLocation + offset + "\\SPCSF"; //append offset, if there
+					spcsfFile = newLocation + offset + File.separator + "SPCSF"; //append offset, if there
 				} else {				
 					System.out.println("Folder renaming failed. Please rename:" + cf + " to: " + newLocation);		
 				}
@@ -220,7 +220,7 @@ public class LOTSMFConverter extends SMFConverter {
 		}
 		
 		
-		return s + "\\" + getProperty(systemRow, "developer_id", desFile, null);
+		return s + File.separator + getProperty(systemRow, "developer_id", desFile, null);
 	}
 	
 	/** makes directory if it hasn't already been made */
@@ -249,7 +249,7 @@ public class LOTSMFConverter extends SMFConverter {
 						+ " <Main Course Folder>"
 						+ " [-urlPrefix <urlPrefix>"
 						+ " -ortfile <ortfile>"
-						+ "  -skinLanguage <langcode>"
+						+ "  -skin <langcode>"
 						+ " -target <target>"
 						+ " -prerequisites <prerequisites>"
 						+ " -duration <duration>"
@@ -298,8 +298,8 @@ public class LOTSMFConverter extends SMFConverter {
 		this.RUM_RESULT_HANDLER_CLASSNAME =	"com.zenvinor.lms.bcd.server.LOTSMFRUMResultHandler";
 		
 		try {
-			String mod = coursePath + "\\module.xml";
-			// mod always has the "\\module.xml" suffix, so this branch is never taken.
+			String mod = coursePath + File.separator + "module.xml";
+			// mod always has the "module.xml" suffix, so this branch is never taken.
 			if (mod == null || mod.length() == 0) {
 				writeToErrorLog("Error: No module file specified with -moduleFile option.");
 			}
@@ -530,7 +530,7 @@ public class LOTSMFConverter extends SMFConverter {
 		// add is the path below the course folder, with its leading separator skipped by the +1.
 		// It is used only when coursePath is longer than the course folder.
 		if(coursePath.length() > cf.length()) {
-			add = coursePath.substring(cf.length()+1).replace('/','\''); //get any folder trailing the specified course folder
+			add = coursePath.substring(cf.length()+1).replace(File.separatorChar,'/'); //get any folder trailing the specified course folder
 		}
 		
 		System.out.println("Addition = " + add);
@@ -538,8 +538,8 @@ public class LOTSMFConverter extends SMFConverter {
 		if(add.length() > 0)
 			developer = developer + "/" + add;
 		
-		// "&amp;" is already XML-escaped, because the string ends up inside the SPCSF XML.
-		String s = "XML_URL=../" +  developer + "/elo1.xml&amp;online=false";
+		// A plain "&": the DOM serializer escapes it when the string is written into the SPCSF XML.
+		String s = "XML_URL=../" +  developer + "/elo1.xml&online=false";
 		return s;
 	}
 	

@@ -118,21 +118,20 @@ public class ConvertOldAICC {
 
         String moduleID = moduleIDBuffer.toString();
 
-        // The default paths use backslash separators, so they resolve as intended only on
-        // Windows-style file systems.
+        // The default paths are the course's FS folder.
         if (desfile == null) {
             desfile = new StringBuffer().append(coursePath)
-                                        .append("\\FS\\course.des")
+                                        .append(File.separator + "FS" + File.separator + "course.des")
                                         .toString();
         }
 
         if (crsfile == null) {
             crsfile = new StringBuffer().append(coursePath)
-                                        .append("\\FS\\course.crs").toString();
+                                        .append(File.separator + "FS" + File.separator + "course.crs").toString();
         }
 
         if (aufile == null) {
-            aufile = new StringBuffer().append(coursePath).append("\\FS\\course.au")
+            aufile = new StringBuffer().append(coursePath).append(File.separator + "FS" + File.separator + "course.au")
                                        .toString();
         }
 
@@ -161,7 +160,7 @@ public class ConvertOldAICC {
         // crsDetails and may set description.
         convert(desfile, crsfile);
 
-        mx = createModuleXML(description, ConvertOldAICC.duration);
+        mx = createModuleXML(ConvertOldAICC.description, ConvertOldAICC.duration);
 
         elos = createELOs();
 
@@ -223,10 +222,10 @@ public class ConvertOldAICC {
         throws Exception {
         System.out.println(new StringBuffer().append("Making dir ")
                                              .append(courseDirectory)
-                                             .append("\\FS").toString());
+                                             .append(File.separator + "FS").toString());
 
         File outputDir = new File(new StringBuffer().append(courseDirectory)
-                                                    .append("\\FS").toString());
+                                                    .append(File.separator + "FS").toString());
 
         if (!outputDir.exists()) {
             outputDir.mkdir();
@@ -290,14 +289,14 @@ public class ConvertOldAICC {
 
         try {
             FileUtil.writeFile(new StringBuffer().append(courseFilePath)
-                                                 .append("\\FS\\course.des")
+                                                 .append(File.separator + "FS" + File.separator + "course.des")
                                                  .toString(),
                 desDetails.outputString());
         } catch (Exception e) {
             System.out.println("**");
             System.out.println(new StringBuffer().append("Error: Unable to save DES file ")
                                                  .append(courseFilePath)
-                                                 .append("\\FS\\course.des.")
+                                                 .append(File.separator + "FS" + File.separator + "course.des.")
                                                  .toString());
 
             System.out.println("**");
@@ -305,14 +304,14 @@ public class ConvertOldAICC {
 
         try {
             FileUtil.writeFile(new StringBuffer().append(courseFilePath)
-                                                 .append("\\FS\\course.crs")
+                                                 .append(File.separator + "FS" + File.separator + "course.crs")
                                                  .toString(),
                 crsDetails.outputString());
         } catch (Exception e) {
             System.out.println("**");
             System.out.println(new StringBuffer().append("Error: Unable to save CRS file ")
                                                  .append(courseFilePath)
-                                                 .append("\\FS\\course.crs.")
+                                                 .append(File.separator + "FS" + File.separator + "course.crs.")
                                                  .toString());
 
             System.out.println("**");
@@ -320,14 +319,14 @@ public class ConvertOldAICC {
 
         try {
             FileUtil.writeFile(new StringBuffer().append(courseFilePath)
-                                                 .append("\\module.xml")
+                                                 .append(File.separator + "module.xml")
                                                  .toString(), mx.toString(),
                 "UTF-8");
         } catch (Exception e) {
             System.out.println("**");
             System.out.println(new StringBuffer().append("Error: Unable to save Module.xml file ")
                                                  .append(courseFilePath)
-                                                 .append("\\module.xml.")
+                                                 .append(File.separator + "module.xml.")
                                                  .toString());
 
             System.out.println("**");
@@ -339,7 +338,7 @@ public class ConvertOldAICC {
 
             try {
                 FileUtil.writeFile(new StringBuffer().append(courseFilePath)
-                                                     .append("\\elo")
+                                                     .append(File.separator + "elo")
                                                      .append(i + 1)
                                                      .append(".xml").toString(),
                     e.toString(), "UTF-8");
@@ -347,7 +346,7 @@ public class ConvertOldAICC {
                 System.out.println("**");
                 System.out.println(new StringBuffer().append("Error: Unable to save Elo.xml file ")
                                                      .append(courseFilePath)
-                                                     .append("\\elo")
+                                                     .append(File.separator + "elo")
                                                      .append(i + 1)
                                                      .append(".xml.")
                                                      .toString());
@@ -364,14 +363,14 @@ public class ConvertOldAICC {
 
             try {
                 FileUtil.writeFile(new StringBuffer().append(courseFilePath)
-                                                     .append("\\FS\\course.cst")
+                                                     .append(File.separator + "FS" + File.separator + "course.cst")
                                                      .toString(),
                     cstDetails.outputString());
             } catch (Exception e) {
                 System.out.println("**");
                 System.out.println(new StringBuffer().append("Error: Unable to save CST file ")
                                                      .append(courseFilePath)
-                                                     .append("\\FS\\course.cst.")
+                                                     .append(File.separator + "FS" + File.separator + "course.cst.")
                                                      .toString());
 
                 System.out.println("**");
@@ -382,14 +381,14 @@ public class ConvertOldAICC {
 
             try {
                 FileUtil.writeFile(new StringBuffer().append(courseFilePath)
-                                                     .append("\\FS\\course.au")
+                                                     .append(File.separator + "FS" + File.separator + "course.au")
                                                      .toString(),
                     auDetails.outputString());
             } catch (Exception e) {
                 System.out.println("**");
                 System.out.println(new StringBuffer().append("Error: Unable to save AU file ")
                                                      .append(courseFilePath)
-                                                     .append("\\FS\\course.au.")
+                                                     .append(File.separator + "FS" + File.separator + "course.au.")
                                                      .toString());
 
                 System.out.println("**");
@@ -526,7 +525,7 @@ public class ConvertOldAICC {
             crsDetails.setTotalAUs(1);
 
             if (details != null && !launchModuleMap) {
-                crsDetails.setCourseTitle(details.getTitle());
+                crsDetails.setCourseTitle(desDetails.getDetailsAt(0).getTitle());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -585,7 +584,7 @@ public class ConvertOldAICC {
                     mastery = true;
                 }
 
-                generator.newTopic(getTopicCode(i + 1), detail.getTitle(),
+                generator.newTopic(detail.getTitle(), getTopicCode(i + 1),
                     mastery, i);
             }
 

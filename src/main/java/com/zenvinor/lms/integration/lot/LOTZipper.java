@@ -95,7 +95,6 @@ public class LOTZipper {
        			zipFileObj.delete();
        		}     		
         	ZipOutputStream zipStream = new ZipOutputStream(new FileOutputStream(zipFileName));
-        	FileUtilities.zipAdd(zipStream,coursePath+File.separator,courseFolder);
             String[] files = FileUtilities.getDirectoryList(coursePath);
             if (files != null) {
             	for (int nx = 0; nx < files.length; nx++) {

@@ -114,20 +114,19 @@ public class LRNProcessor {
         courseFolder = getCourseFolderFromPath(coursePath);
         //craft the manifestpath
         if (manifestPath == null) {
-            // The default manifest path uses Windows separators, matching the "\FS" output folder
-            // written later.
-            manifestPath = coursePath + "\\FS\\imsmanifest.xml";
+            // The default manifest path is the FS output folder written later.
+            manifestPath = coursePath + File.separator + "FS" + File.separator + "imsmanifest.xml";
         }
         //modulePath should point to the spcsf folder
-        moduleXMLPath = moduleXMLPath + courseFolder + "/";
+        moduleXMLPath = "../" + courseFolder + "/";
         parse(manifestPath);
         print();
         saveGeneratedFiles();
     }
 
     /**
-     * Returns the last backslash-separated segment including its leading backslash, e.g.
-     * "C:\courses\course1" gives "\course1"; a path with no backslash is returned as is, and an
+     * Returns the last segment of the path, the course folder's own name, e.g.
+     * "/courses/course1" gives "course1"; a path with no separator is returned as is, and an
      * empty path gives "".
      */
     static public String getCourseFolderFromPath(String coursePath) {
@@ -135,13 +134,13 @@ public class LRNProcessor {
             return "";
         } else {
             String cp = coursePath;
-            if (coursePath.charAt(coursePath.length() - 1) == '\\') {
+            if (coursePath.charAt(coursePath.length() - 1) == File.separatorChar) {
                 cp = coursePath.substring(0, coursePath.length() - 1);
             }
-            if (cp.indexOf("\\") == -1) {
+            if (cp.indexOf(File.separator) == -1) {
                 return cp;
             } else {
-                return cp.substring(cp.lastIndexOf("\\"));
+                return cp.substring(cp.lastIndexOf(File.separator) + 1);
             }
         }
     }
@@ -176,12 +175,12 @@ public class LRNProcessor {
         return null;
     }
 
-    //call with coursePath e.g. C:\courses\course1
-    //creates directory e.g.  C:\courses\course1\FS
+    //call with coursePath e.g. /courses/course1
+    //creates directory e.g.  /courses/course1/FS
     public void makeOutputDir(String coursePath) throws Exception {
         //make directory for the spcsf
-        System.out.println("Making dir " + coursePath + "\\FS");
-        File outputDir = new File(coursePath + "\\FS");
+        System.out.println("Making dir " + coursePath + File.separator + "FS");
+        File outputDir = new File(coursePath + File.separator + "FS");
         if (!outputDir.exists()) {
             outputDir.mkdir();
         }
@@ -202,48 +201,48 @@ public class LRNProcessor {
             return;
         }
         try {
-            FileUtil.writeFile(path + "\\FS\\course.au", auDetails.outputString());
+            FileUtil.writeFile(path + File.separator + "FS" + File.separator + "course.au", auDetails.outputString());
         } catch (Exception e) {
             System.out.println("**");
-            System.out.println("Error: Unable to save AU file " + path + "\\FS\\course.au.");
+            System.out.println("Error: Unable to save AU file " + path + File.separator + "FS" + File.separator + "course.au.");
             System.out.println("**");
         }
         try {
-            FileUtil.writeFile(path + "\\FS\\course.crs", crsDetails.outputString());
+            FileUtil.writeFile(path + File.separator + "FS" + File.separator + "course.crs", crsDetails.outputString());
         } catch (Exception e) {
             System.out.println("**");
-            System.out.println("Error: Unable to save CRS file " + path + "\\FS\\course.crs.");
+            System.out.println("Error: Unable to save CRS file " + path + File.separator + "FS" + File.separator + "course.crs.");
             System.out.println("**");
         }
         try {
-            FileUtil.writeFile(path + "\\FS\\course.cst", cstDetails.outputString());
+            FileUtil.writeFile(path + File.separator + "FS" + File.separator + "course.cst", cstDetails.outputString());
         } catch (Exception e) {
             System.out.println("**");
-            System.out.println("Error: Unable to save CST file " + path + "\\FS\\course.cst.");
+            System.out.println("Error: Unable to save CST file " + path + File.separator + "FS" + File.separator + "course.cst.");
             System.out.println("**");
         }
         try {
-            FileUtil.writeFile(path + "\\FS\\course.des", desDetails.outputString());
+            FileUtil.writeFile(path + File.separator + "FS" + File.separator + "course.des", desDetails.outputString());
         } catch (Exception e) {
             System.out.println("**");
-            System.out.println("Error: Unable to save DES file " + path + "\\FS\\course.des.");
+            System.out.println("Error: Unable to save DES file " + path + File.separator + "FS" + File.separator + "course.des.");
             System.out.println("**");
         }
         try {
-            FileUtil.writeFile(path + "\\module.xml", mx.toString(), "UTF-8");
+            FileUtil.writeFile(path + File.separator + "module.xml", mx.toString(), "UTF-8");
         } catch (Exception e) {
             System.out.println("**");
-            System.out.println("Error: Unable to save Module.xml file " + path + "\\module.xml.");
+            System.out.println("Error: Unable to save Module.xml file " + path + File.separator + "module.xml.");
             System.out.println("**");
         }
         //write out the elos if they exist
         for (int i = 0; i < elos.size(); i++) {
             ELOGenerator elo = (ELOGenerator) elos.elementAt(i);
             try {
-                FileUtil.writeFile(path + "\\elo" + (i + 1) + ".xml", elo.toString(), "UTF-8");
+                FileUtil.writeFile(path + File.separator + "elo" + (i + 1) + ".xml", elo.toString(), "UTF-8");
             } catch (Exception e) {
                 System.out.println("**");
-                System.out.println("Error: Unable to save Elo.xml file " + path + "\\elo" + (i + 1) + ".xml.");
+                System.out.println("Error: Unable to save Elo.xml file " + path + File.separator + "elo" + (i + 1) + ".xml.");
                 System.out.println("**");
             }
         }
@@ -326,13 +325,13 @@ public class LRNProcessor {
     }
 
     private ModuleXMLGenerator createModuleXML() {
-        ModuleXMLGenerator mxml = new ModuleXMLGenerator(launchModuleMap, description, duration);
+        ModuleXMLGenerator mxml = new ModuleXMLGenerator(launchModuleMap, courseDescription, duration);
         mxml.setName(courseTitle);
         mxml.setID(getCourseCode());
         //for each des in desDetails except the parent course des
         for (int i = 1; i < desDetails.size(); i++) {
             DESDetails dd = desDetails.getDetailsAt(i);
-            mxml.newTopic(getTopicCode(i), dd.getTitle(), i - 1);
+            mxml.newTopic(dd.getTitle(), getTopicCode(i), i - 1);
         }
         return mxml;
     }

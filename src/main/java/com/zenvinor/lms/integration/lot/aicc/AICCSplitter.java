@@ -80,7 +80,7 @@ public void start(String metadir, String doit, String dir)
 	
 	// Default metadir
 	if (metadir == null)
-		metadir = dir + "\\FS";
+		metadir = dir + File.separator + "FS";
 	
 	// Strip last folder
 	if (stripLastFolder)
@@ -173,7 +173,7 @@ public void convertDirectory(String dir) {
 	// Create array of AICC objects from directory
 	File[] filenames = new File[filepath.length];
 	for (int i = 0; i < filenames.length; i++)
-		filenames[i] = new File(dir+"\\"+filepath[i]);
+		filenames[i] = new File(dir+File.separator+filepath[i]);
 
 	AICCInformation[] objs = ListFactory.createLists(filenames);
 
@@ -212,8 +212,8 @@ public void convertDirectory(String dir) {
  * @param directory java.lang.String
  */
 public void makeOutputDir(String directory) throws Exception {
-	System.out.println("Making dir " + directory + "\\FS");
-	File testDir = new File(directory+"\\FS");
+	System.out.println("Making dir " + directory + File.separator + "FS");
+	File testDir = new File(directory+File.separator + "FS");
 	if (!testDir.exists())
 		testDir.mkdir();
 }
@@ -324,7 +324,7 @@ public void outputAICCFiles(SplitAU course, SplitCST stage, SplitDES plan, Creat
 			// Calculate course directory depending on file name of course
 			String relativeDirName = convertDir(fileName);
 			
-			String courseDirName = this.courseDir+"\\"+relativeDirName;
+			String courseDirName = this.courseDir+File.separator+relativeDirName;
 			
 			try
 			{
@@ -355,56 +355,56 @@ public void outputAICCFiles(SplitAU course, SplitCST stage, SplitDES plan, Creat
 			
 			try
 			{
-				FileUtil.writeFile(courseDirName+"\\FS\\course.au",crse.outputString());
+				FileUtil.writeFile(courseDirName+File.separator + "FS" + File.separator + "course.au",crse.outputString());
 			}
 			catch (Exception exc)
 			{
 				System.out.println("**");
-				System.out.println("Error: Unable to save AU file " + courseDirName + "\\FS\\course.au.");
+				System.out.println("Error: Unable to save AU file " + courseDirName + File.separator + "FS" + File.separator + "course.au.");
 				System.out.println("**");
 			}
 	
 			try
 			{
-				FileUtil.writeFile(courseDirName+"\\FS\\course.des",pla.outputString());
+				FileUtil.writeFile(courseDirName+File.separator + "FS" + File.separator + "course.des",pla.outputString());
 			}
 			catch (Exception exc)
 			{
 				System.out.println("**");
-				System.out.println("Error: Unable to save DES file " + courseDirName + "\\FS\\course.des.");
+				System.out.println("Error: Unable to save DES file " + courseDirName + File.separator + "FS" + File.separator + "course.des.");
 				System.out.println("**");
 			}	
 	
 			try
 			{
-				FileUtil.writeFile(courseDirName+"\\FS\\course.cst",sta.outputString());
+				FileUtil.writeFile(courseDirName+File.separator + "FS" + File.separator + "course.cst",sta.outputString());
 			}
 			catch (Exception exc)
 			{
 				System.out.println("**");
-				System.out.println("Error: Unable to save CST file " + courseDirName + "\\FS\\course.cst.");
+				System.out.println("Error: Unable to save CST file " + courseDirName + File.separator + "FS" + File.separator + "course.cst.");
 				System.out.println("**");
 			}	
 	
 			try
 			{
-				FileUtil.writeFile(courseDirName+"\\FS\\course.crs",crd.outputString());
+				FileUtil.writeFile(courseDirName+File.separator + "FS" + File.separator + "course.crs",crd.outputString());
 			}
 			catch (Exception exc)
 			{
 				System.out.println("**");
-				System.out.println("Error: Unable to save CRS file " + courseDirName + "\\FS\\course.crs.");
+				System.out.println("Error: Unable to save CRS file " + courseDirName + File.separator + "FS" + File.separator + "course.crs.");
 				System.out.println("**");
 			}	
 	
 			try
 			{
-				FileUtil.writeFile(courseDirName+"\\FS\\launchurl.txt",fileName);
+				FileUtil.writeFile(courseDirName+File.separator + "FS" + File.separator + "launchurl.txt",fileName);
 			}
 			catch (Exception exc)
 			{
 				System.out.println("**");
-				System.out.println("Error: Unable to save launch urls file file " + courseDirName + "\\FS\\launchurl.txt.");
+				System.out.println("Error: Unable to save launch urls file file " + courseDirName + File.separator + "FS" + File.separator + "launchurl.txt.");
 				System.out.println("**");
 			}	
 		}	

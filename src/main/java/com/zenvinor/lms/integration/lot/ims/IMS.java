@@ -36,7 +36,7 @@ public class IMS{
 		// Item and resource templates are copied per entry, so one template serves any number of
 		// items; an item with number n points at resource n.
 		item = new StringBuffer("<item identifier=\"MANIFEST01_ITEM" + ITEM_NUM_CODE + "\" identifierref=\"MANIFEST01_RESOURCE" + RESOURCE_NUM_CODE + "\" title=\"" + ITEM_TITLE_CODE + "\" isvisible=\"1\" parameters=\"\"/>");
-		resource = new StringBuffer("<resource identifier=\"MANIFEST01_RESOURCE" + RESOURCE_NUM_CODE + "\" type=\"webcontent\" href=\"" + RESOURCE_HREF_CODE + "\">< file href=\"" + RESOURCE_HREF_CODE + "\"/></resource>");
+		resource = new StringBuffer("<resource identifier=\"MANIFEST01_RESOURCE" + RESOURCE_NUM_CODE + "\" type=\"webcontent\" href=\"" + RESOURCE_HREF_CODE + "\"><file href=\"" + RESOURCE_HREF_CODE + "\"/></resource>");
 		items = new StringBuffer();
 		resources = new StringBuffer();
 	}

@@ -52,9 +52,9 @@ public class IMSSplitter {
 	public void start(String rootDir, String metaDir){
 		rootDir = removeTrailingSlash(rootDir);
 		if(metaDir == null){
-			// Default metadata folder is <root>\FS, matching the usage text; paths use backslash
-			// separators throughout.
-			metaDir = rootDir + "\\FS";
+			// Default metadata folder is <root>/FS, matching the usage text; paths use the
+			// platform's separator throughout.
+			metaDir = rootDir + File.separator + "FS";
 		}
 		metaDir = removeTrailingSlash(metaDir);
 		
@@ -95,14 +95,14 @@ public class IMSSplitter {
 		System.out.println("loading!");
 		DOMParser dp = new DOMParser();
 		Document d = null;
-		System.out.println("Parsing " + metaFileDir + "\\imsmanifest.xml");
+		System.out.println("Parsing " + metaFileDir + File.separator + "imsmanifest.xml");
 		try{				
 			// On a parse failure the error is printed but execution continues, so d stays null and
 			// getDocumentElement throws.
-			d = dp.parse(metaFileDir+"\\imsmanifest.xml");
+			d = dp.parse(metaFileDir+File.separator + "imsmanifest.xml");
 		} catch(Exception e){
 			System.out.println("**");
-			System.out.println("Error: Unable to parse imsmanifest file " + metaFileDir + "\\imsmanifest.xml.");
+			System.out.println("Error: Unable to parse imsmanifest file " + metaFileDir + File.separator + "imsmanifest.xml.");
 			System.out.println("**");
 		}
 		System.out.println("Parsed imsmanifest.xml");
@@ -146,8 +146,8 @@ public class IMSSplitter {
 	}
 	
 	public void makeOutputDir(String torgsFolder) throws Exception{
-		System.out.println("Making dir " + torgsFolder + "\\FS");
-		File fsFolder = new File(torgsFolder + "\\FS");
+		System.out.println("Making dir " + torgsFolder + File.separator + "FS");
+		File fsFolder = new File(torgsFolder + File.separator + "FS");
 		if (!fsFolder.exists())
 			fsFolder.mkdir();
 	}	
@@ -161,8 +161,8 @@ public class IMSSplitter {
 	public void outputIMSFile(IMS ims, LO lo) {
 		String dir = convertDir(lo.getHref());	
 		try {
-			// The manifest is written to <courseDir>\<folder of the href>\FS.
-			makeOutputDir(courseDir + "\\" + dir);			
+			// The manifest is written to <courseDir>/<folder of the href>/FS.
+			makeOutputDir(courseDir + File.separator + dir);			
 		} catch (Exception e) {
 			System.out.println("**");
 			System.out.println("Error: Unable to make output director " + dir + ".");						
@@ -173,30 +173,31 @@ public class IMSSplitter {
 
 		try {
 			FileUtil.writeFile(
-				courseDir + "\\" + dir + "\\FS\\imsmanifest.xml",
+				courseDir + File.separator + dir + File.separator + "FS" + File.separator + "imsmanifest.xml",
 				ims.toString(),
 				"UTF-8");
 		} catch (Exception e) {
 			System.out.println("**");
-			System.out.println("Error: Unable to save imsmanifest.xml file " + dir + "\\FS\\imsmanifest.xml.");
+			System.out.println("Error: Unable to save imsmanifest.xml file " + dir + File.separator + "FS" + File.separator + "imsmanifest.xml.");
 			System.out.println("**");
 		}		
 	}
 	/**
-	 * Returns the folder part of a path: "a/b/index.htm" gives "a\b", and a trailing separator is
-	 * dropped first, so "a\b\" gives "a". A bare filename is returned whole.
+	 * Returns the folder part of a path with the platform's separators: "a/b/index.htm" gives
+	 * "a/b", and a trailing separator is dropped first, so "a/b/" gives "a". A bare filename is
+	 * returned whole.
 	 */
 	private String convertDir(String path){
-		path = path.replace('/','\\');
+		path = path.replace('/',File.separatorChar);
 		if(path.length()<=0)
 			return "";
 		String first = path;
-		if(path.charAt(path.length()-1) == '\\'){
+		if(path.charAt(path.length()-1) == File.separatorChar){
 			first = path.substring(0,path.length()-1);
 		}
-		if(first.indexOf("\\") == -1)
+		if(first.indexOf(File.separator) == -1)
 			return first;
-		return first.substring(0,first.lastIndexOf("\\"));		
+		return first.substring(0,first.lastIndexOf(File.separator));		
 	}
 	/**
 	 * Strips all trailing separators; an empty string, or one made only of separators, throws.
