@@ -15,6 +15,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -818,7 +819,7 @@ public class NETGConverter extends AiccL1Converter
     
     /**
      * Scans a folder and then its sub-folders looking for a complete set of AICC files. This method returns an array containing:
-     * 		<path to au> <path to des> <path to crs> <path to cst> <path to ort>
+     * 		<path to au> <path to crs> <path to cst> <path to des> <path to ort>
      * otherwise it returns null.
      * @param folder		A directory for scanning
      */
@@ -1155,7 +1156,7 @@ public class NETGConverter extends AiccL1Converter
 	
 	/**
 	* Scans a folder looking for a complete set of AICC file. This method return an array containing:
-	* 		<path to au> <path to des> <path to crs> <path to cst> <path to ort>
+	* 		<path to au> <path to crs> <path to cst> <path to des> <path to ort>
 	* otherwise it returns null.
 	* @param folder	The name of the directory which contains NETG course.
 	**/
@@ -1193,15 +1194,15 @@ public class NETGConverter extends AiccL1Converter
 							           });
 
 
-		// The order of the entries follows the directory listing, not file type. Callers read
-		// indexes 0 to 3 as au, des, crs and cst, which holds only when the listing returns them
-		// in that order.
+		// The entries are taken in alphabetical order, so a course's files come as au, crs, cst,
+		// des and ort; the constructors hand indexes 0 to 3 on in that order to AiccL1Converter.
+		Arrays.sort(fileList);
 		String[] path = new String[fileList.length]; 
 		int pathIndex = 0;
 		String fileName = "";
 		
 		for (int i = 0; i < fileList.length; i++) {
-			fileName = fileList[i].getName();
+			fileName = fileList[i].getName().toLowerCase();
 			if (fileName.endsWith(".au")) {
 				auPass = true;
 				path[pathIndex] = fileList[i].getAbsolutePath();

@@ -114,6 +114,10 @@ public class CSVParser extends SpcsfConverter{
 	private void loadCSVtoMap() throws IOException{
 		
 		String line = br.readLine();
+		// A byte-order mark is not part of the first field name.
+		if (line != null && line.startsWith("\uFEFF")) {
+			line = line.substring(1);
+		}
 		// A header with both productcode and externalproductcode selects productcode as the key;
 		// otherwise externalproductcode is the key.
 		boolean bKnet  = line != null && isKnetMetadata(line);
@@ -215,7 +219,7 @@ public class CSVParser extends SpcsfConverter{
 				return "UNICODE";
 			} else if ((first + second + third) == 0xEFBBBF) {
 				return "UTF-8";
-			} else if ((first + second + third) == 0xFEFF) {
+			} else if (((first + second) >> 8) == 0xFEFF) {
 				return "UTF-16BE";
 			} else {
 				return "US-ASCII";
