@@ -32,7 +32,7 @@ public class PassiveContentConverter
 	private static final String CL_RESULT_HANDLER_ARG         = "-resultHandler";
 	private static final String CL_RUM_RESULT_HANDLER_ARG     = "-rumResultHandler";
 
-	private static final String[] CL_EXTRA_OPTIONS = {CL_EXTERNAL_CONTENT_ARG, CL_DURATION_ARG, CL_SUMMARY_TEMPLATE_ARG, CL_VENDOR_ARG, CL_LOCATION_ARG, CL_RELATIVE_PATH_TO_COURSE_ROOT, CL_PARAMETER_STRING_ARG, CL_START_HANDLER_ARG, CL_RESULT_HANDLER_ARG, CL_RUM_RESULT_HANDLER_ARG};
+	private static final String[] CL_EXTRA_OPTIONS = {CL_EXTERNAL_CONTENT_ARG, CL_DURATION_ARG, CL_SUMMARY_TEMPLATE_ARG, CL_VENDOR_ARG, CL_LOCATION_ARG, CL_RELATIVE_PATH_TO_COURSE_ROOT, CL_PARAMETER_STRING_ARG, CL_START_HANDLER_ARG, CL_RESULT_HANDLER_ARG, CL_RUM_RESULT_HANDLER_ARG, "-downloadable"};
 	/**
 	 * The first six arguments are positional, so optional flags are only looked for from index 6
 	 * onward; main reads args[0]..args[5] on that assumption.
@@ -426,10 +426,15 @@ public class PassiveContentConverter
   /**
    * Builds the parameter string passed to the player, e.g.
    *	PASSIVE_CONTENT=../content/java101/index.html
-   * For external content the passive filename (a full URL) is used as is.
+   * For external content the passive filename (a full URL) is used as is. A -parameterString
+   * given on the command line is the complete parameter string and is used instead.
    */
   private String buildParamterString()
   {
+		if (m_cl.getOption(CL_PARAMETER_STRING_ARG).length() > 0)
+		{
+			return m_cl.getOption(CL_PARAMETER_STRING_ARG);
+		}
 		String argName = SPCSF_PARAM_STR_ARG_NAME_DEFAULT + "=";
 		// Only the last part of the course folder path is used, e.g. "/courses/java101" gives
 		// "java101".

@@ -363,7 +363,7 @@ public class PassiveCourseBatchCreator
 
 	/**
 	 * Processes the batch file line by line. Errors on a single line are logged
-   * and processing continues with the next line.
+   * and, unless stopAfterError is set, processing continues with the next line.
 	 */
 	public void processBatch(String contentDir, String batchFile, boolean stopAfterError )
 	{
@@ -398,8 +398,11 @@ public class PassiveCourseBatchCreator
 	      }
 	      catch(Exception e)
         {
-          // A failure on one line is logged and the loop goes on with the next line.
+          // A failure on one line is logged; the loop goes on with the next line unless
+          // stopAfterError is set.
           log(e.getMessage(),1);
+          if (stopAfterError)
+            break;
         }
         currentLine = reader.readLine();
       }

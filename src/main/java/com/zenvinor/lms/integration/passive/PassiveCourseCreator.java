@@ -485,6 +485,12 @@ public class PassiveCourseCreator
 			cl.setOption(CL_VENDOR_ARG, str);
 		}
 
+		str = pData.getLangCode();
+		if (str != null)
+		{
+			cl.setOption("-language", str);
+		}
+
 		if ( (windowParameters != null) && (windowParameters.length() > 0) )
 		{
 			cl.setOption("-windowParameters", windowParameters);
