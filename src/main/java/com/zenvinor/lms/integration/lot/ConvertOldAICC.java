@@ -5,8 +5,8 @@ import java.util.Vector;
 
 /**
  * Command-line converter that rewrites an AICC course's DES and CRS files and generates module.xml
- * and one eloN.xml per DES entry. All state lives in static fields, so only one conversion per JVM
- * run is meaningful.
+ * and one eloN.xml per DES entry. All state lives in static fields, which main and start set anew
+ * from each call's arguments.
  */
 public class ConvertOldAICC {
     static String defaultDescription = "Description not available";
@@ -78,8 +78,8 @@ public class ConvertOldAICC {
         courseCreator = getParameter("-coursecreator", args);
         courseSystem = getParameter("-coursesystem", args);
 
-        // A local that shadows the static duration; start copies it into the static only when it
-        // is non-null.
+        // A local that shadows the static duration; start copies it into the static, or the
+        // default when it is null.
         String duration = getParameter("-duration", args);
 
         String launchModuleMapLocal = getParameter("-launchmodulemap", args);
@@ -94,17 +94,13 @@ public class ConvertOldAICC {
         String crsfile, String cstfile, String aufile, String coursePath,
         String description, String courseCreator, String courseSystem,
         String duration, String launchModuleMapLocal) {
-        // A null duration keeps the default "0" rather than overwriting it.
-        if (duration != null) {
-            ConvertOldAICC.duration = duration;
-        }
+        // A null duration gives the default "0".
+        ConvertOldAICC.duration = (duration != null) ? duration : DEFAULT_DURATION;
 
-        // Any value other than "true" (case-insensitive, trimmed) leaves launchModuleMap
-        // unchanged, which is false unless set earlier in the same JVM.
-        if (launchModuleMapLocal != null &&
-                "true".equalsIgnoreCase(launchModuleMapLocal.trim())) {
-            launchModuleMap = true;
-        }
+        // Only "true" (case-insensitive, trimmed) switches launchModuleMap on for this call; any
+        // other value, or none, switches it off.
+        launchModuleMap = launchModuleMapLocal != null &&
+                "true".equalsIgnoreCase(launchModuleMapLocal.trim());
 
         if (!checkParameters()) {
             usage();

@@ -27,7 +27,7 @@ public class FileUtil {
 		String line = "";
 		while (line != null) {
 			line = br.readLine();
-			if (!"".equals(line) && line != null) {
+			if (line != "" && line != null) {
 				documentString += line + "\n";
 			} else {
 				line = null;
@@ -58,7 +58,7 @@ public class FileUtil {
 		Vector fileVector = new Vector();
 		while (line != null) {
 			line = br.readLine();
-			if (!"".equals(line) && line != null) {
+			if (line != "" && line != null) {
 				fileVector.addElement(line);		
 			} else {
 				line = null;
@@ -74,7 +74,7 @@ public class FileUtil {
 		Vector fileVector = new Vector();
 		while (line != null) {
 			line = br.readLine();
-			if (!"".equals(line) && line != null) {
+			if (line != "" && line != null) {
 				fileVector.addElement(line);		
 			} else {
 				line = null;
@@ -94,7 +94,7 @@ public class FileUtil {
 		String line = "";
 		while (line != null) {
 			line = br.readLine();
-			if (!"".equals(line) && line != null) {
+			if (line != "" && line != null) {
 				documentString += line + "\n";
 			} else {
 				line = null;
@@ -122,7 +122,7 @@ public class FileUtil {
 		Vector fileVector = new Vector();
 		while (line != null) {
 			line = br.readLine();
-			if (!"".equals(line) && line != null) {
+			if (line != "" && line != null) {
 				fileVector.addElement(line);		
 			} else {
 				line = null;
@@ -138,7 +138,7 @@ public class FileUtil {
 		Vector fileVector = new Vector();
 		while (line != null) {
 			line = br.readLine();
-			if (!"".equals(line) && line != null) {
+			if (line != "" && line != null) {
 				fileVector.addElement(line);		
 			} else {
 				line = null;

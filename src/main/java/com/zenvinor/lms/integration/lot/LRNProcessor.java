@@ -94,9 +94,7 @@ public class LRNProcessor {
         if ((launchModulemap != null) && ("true".equalsIgnoreCase(launchModulemap.trim()))) {
             launchModuleMap = true;
         }
-        if (dur != null) {
-            duration = dur;
-        }
+        duration = (dur != null) ? dur : ConvertOldAICC.DEFAULT_DURATION;
         System.out.println("IN LRN PROCESSOR!");
         boolean ok = checkParameters();
         if (!ok) {

@@ -45,7 +45,7 @@ public class LotToolsTest {
         + "\"A3\",\"Lesson\",\"\",\"" + name + "/part2/index.htm\",\"100\",\"\",\"\",\"\",\"\",\"\",\"\",\"\"\n",
         "FS/course.des", "\"System_ID\",\"Title\",\"Description\",\"Developer_ID\"\n\"A1\",\"Old Course " + name + "\",\"\",\"d1\"\n"
         + "\"A2\",\"First Lesson\",\"Lesson one\",\"d2\"\n\"A3\",\"Second Lesson\",\"Lesson two\",\"d3\"\n",
-        "FS/course.crs", CRS.replace("Sample Course", "Catalog " + name).replace("A small sample course.", "Old course description."),
+        "FS/course.crs", CRS.replace("Sample Course", "Catalog " + name).replace("A small sample course.", "Old course description.").replace("\n[", "\n\n["),
         "FS/course.cst", "\"block\",\"member\",\"member\",\"member\"\n\"root\",\"A1\",\"A2\",\"A3\"\n");
     return dir;
   }
@@ -59,16 +59,20 @@ public class LotToolsTest {
     File root = tmp.getRoot();
     File c1 = lrnCourse(root, "crs1"), c3 = lrnCourse(root, "crs3");
     File o5 = oldCourse(root, "crs5"), o6 = oldCourse(root, "crs6");
-    String[] f = write(root, "lrn.txt", lrnArgs(c1, "c1") + "\n" + lrnArgs(c3, "c3") + "\n\n",
-        "aicc.txt", lrnArgs(o5, "c5") + " -launchmodulemap true\n" + lrnArgs(o6, "c6") + " -launchmodulemap true\n",
+    String[] f = write(root, "lrn.txt", lrnArgs(c1, "c1") + " -duration 30\n\n" + lrnArgs(c3, "c3") + "\n",
+        "aicc.txt", lrnArgs(o5, "c5") + " -launchmodulemap true -duration 30 -cstfile " + o5 + "/FS/course.cst\n" + lrnArgs(o6, "c6") + "\n",
         "spcsf.txt", c1 + "\n" + c3 + "\n");
     capture(() -> LOTProcessor.main(new String[] {"-lrncourses", f[0], "-aicccourses", f[1], "-spcsfcourses", f[2]}));
     assertTrue(read(new File(o5, "FS/course.au")).contains("XML_URL=../crs5/module.xml&online=false"));
-    assertTrue(read(new File(o6, "FS/course.au")).contains("XML_URL=../crs6/module.xml&online=false"));
+    assertTrue(read(new File(o5, "module.xml")).contains("duration=\"30\""));
+    String module6 = read(new File(o6, "module.xml"));
+    assertTrue(module6, module6.contains("duration=\"0\"") && module6.contains("<topic id=\"_lot_abc_c6\" name=\"Old Course crs6\""));
+    assertFalse(read(new File(o6, "FS/course.cst")).contains("\"root\", \"A0000\""));
     String au1 = read(new File(root, "_lot_abc_c1/FS/course.au"));
     String au3 = read(new File(root, "_lot_abc_c3/FS/course.au"));
     assertTrue(au1, au1.contains("XML_URL=../crs1/module.xml&online=false"));
     assertTrue(au3, au3.contains("XML_URL=../crs3/module.xml&online=false"));
+    assertTrue(read(new File(root, "_lot_abc_c3/module.xml")).contains("duration=\"0\""));
     String xml = read(new File(root, "_lot_abc_c3/SPCSF/_lot_abc_c3.xml"));
     assertTrue(xml, xml.contains("XML_URL=../_lot_abc_c3/elo1.xml&amp;online=false<"));
     assertTrue(xml.contains("<_E3_Topic id=\"sf3__lot_abc_c3_1\">"));
@@ -93,7 +97,6 @@ public class LotToolsTest {
 
   @Test
   public void convertOldAiccNamesTheCourseAfterItsFirstRow() throws Exception {
-    ConvertOldAICC.launchModuleMap = false;
     File o5 = oldCourse(tmp.getRoot(), "crs5");
     capture(() -> ConvertOldAICC.main(lrnArgs(o5, "c5").split(" ")));
     assertTrue(read(new File(o5, "FS/course.crs")).contains("course_title =Old Course crs5"));
@@ -107,6 +110,7 @@ public class LotToolsTest {
     module = read(new File(o6, "module.xml"));
     assertTrue(module, module.contains("<topic id=\"_lot_abc_c6\" name=\"Catalog crs6\""));
     assertTrue(module.contains("objective=\"Old course description.\""));
+    assertTrue(read(new File(o6, "FS/course.crs")).contains("max_normal =99"));
     assertTrue(module.contains("<xmlfile id=\"_lot_abc_c6_3\" name=\"Second Lesson\""));
     assertTrue(read(new File(o6, "FS/course.cst")).contains("\"root\", \"A0000\""));
     assertTrue(read(new File(o6, "elo2.xml")).contains("src= \"/part1/index.htm\""));
