@@ -47,6 +47,8 @@ public class PostInstallTest {
       write(dir, "install.inf", "[Install]\nLanguage=french\n", "lessons/l1.htm", "<p/>");
     }
     new File(cbtlib, "crs2/aicc_crs2.ort").renameTo(new File(cbtlib, "crs2/crs2.ort"));
+    java.nio.file.Files.write(new File(cbtlib, "crs1/aicc_crs1.crs").toPath(),
+        CRS.replace("CRS1", "crs1").replace("Sample Course", "Sécurité").getBytes("windows-1252"));
     File jcb = new File(cbtlib, "jcb");
     write(jcb, "launchJasmineSP.html", "<html/>", "j/player.jar", "x", "j/com/P.class", "x", "j/cbtlang/english/e.txt", "e",
         "j/cbtlang/french/f.txt", "f", "jands/js1234.cab", "x", "jands/cbtlang/version.ini", "cbtlang version 5.2\n",
@@ -56,7 +58,7 @@ public class PostInstallTest {
     capture(() -> ClassicPostInstall.main(new String[] {content.getPath(), "lang2encoding.xml", "-temp", t}));
 
     String xml = read(new File(cbtlib, "crs1/SPCSF/crs1.xml"));
-    assertTrue(xml.contains("<title>Course crs1</title>"));
+    assertTrue(xml, xml.contains("<title>Sécurité</title>"));
     assertTrue(xml.contains("<_language>frFR</_language>"));
     assertTrue(xml.contains("<_skin>french</_skin>"));
     assertTrue(new File(cbtlib, "crs2/SPCSF/crs2.xml").exists());

@@ -1117,9 +1117,8 @@ public class AiccL1Converter extends SpcsfConverter {
             if (mySortedList.length>0) {
                 for (int i=0; i < mySortedList.length; i++) {
                                     
-                    // Tests the last value read from the ORT row, not mySortedList[i], so the same
-                    // warning decision applies to every member in the loop.
-                    if (!candidate.toUpperCase().startsWith("J")) {
+                    // Each member whose id does not begin with J is not an objective.
+                    if (!mySortedList[i].toString().toUpperCase().startsWith("J")) {
                         warn(objectiveId + " has a non-objective member named " + mySortedList[i] + " in ORT file");
                     }
                     objectiveListAttrVal.append(seperator).append(mySortedList[i]);

@@ -61,7 +61,7 @@ public class AiccL1ConverterTest {
   @Test
   public void convertsACourseAndValidatesIt() throws Exception {
     final String[] p = write(tmp.getRoot(), "c.au", AU, "c.crs", CRS, "c.cst", CST, "c.des", DES,
-        "c.ort", "\"course_element\",\"member\"\n\"A1\",\"J1\"\n");
+        "c.ort", "\"course_element\",\"member\"\n\"A1\",\"J1\"\n\"A2\",\"A1\"\n");
     final File out = new File(tmp.getRoot(), "out.xml");
     System.setProperty("VALIDATE", "1");
     String log;
@@ -78,6 +78,8 @@ public class AiccL1ConverterTest {
     assertTrue(xml.contains("<_objective id=\"J1\">"));
     assertTrue(log, log.contains("0 errors"));
     assertFalse(log, log.contains("[Error]"));
+    assertFalse(log, log.contains("A1 has a non-objective member"));
+    assertTrue(log, log.contains("A2 has a non-objective member named A1"));
   }
 
   @Test
