@@ -41,10 +41,13 @@ public class PostInstallTest {
     File content = tmp.newFolder("content");
     File cbtlib = new File(content, "Web/cbtlib");
     new File(content, "Web/client").mkdirs();
-    for (String c : new String[] {"crs1", "crs2"}) {
+    for (String c : new String[] {"crs1", "crs2", "crs3"}) {
       File dir = new File(cbtlib, c);
       aicc(dir, c, "Course " + c);
-      write(dir, "install.inf", "[Install]\nLanguage=french\n", "lessons/l1.htm", "<p/>");
+      write(dir, "install.inf", "[Install]\nLanguage=french\n", "lessons/l1.htm", "<p/>", "lessons/l2.htm", "<p/>");
+    }
+    try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new File(cbtlib, "crs3/crs3.zip")))) {
+      z.putNextEntry(new java.util.zip.ZipEntry("readme.txt"));
     }
     new File(cbtlib, "crs2/aicc_crs2.ort").renameTo(new File(cbtlib, "crs2/crs2.ort"));
     java.nio.file.Files.write(new File(cbtlib, "crs1/aicc_crs1.crs").toPath(),
@@ -54,7 +57,7 @@ public class PostInstallTest {
         "j/cbtlang/french/f.txt", "f", "jands/js1234.cab", "x", "jands/cbtlang/version.ini", "cbtlang version 5.2\n",
         "jands/cbtlang/english/english.ini", "major=3\n", "jands/cbtlang/french/french.ini", "major=4\n");
     new File("error.log").delete();
-    String t = tmp.newFolder("t").getPath();
+    String t = tmp.newFolder("temp dir").getPath();
     capture(() -> ClassicPostInstall.main(new String[] {content.getPath(), "lang2encoding.xml", "-temp", t}));
 
     String xml = read(new File(cbtlib, "crs1/SPCSF/crs1.xml"));
@@ -66,6 +69,9 @@ public class PostInstallTest {
     assertTrue(zip.toString(), zip.contains("crs1/lessons/l1.htm"));
     assertTrue(zip.contains("crs1/SPCSF/crs1.xml"));
     assertTrue(entries(new File(cbtlib, "crs2/crs2.zip")).contains("crs2/aicc_crs2.ort"));
+    assertEquals(java.util.Arrays.asList("crs3/", "crs3/readme.txt"), entries(new File(cbtlib, "crs3/crs3.zip")));
+    com.zenvinor.classic.FileUtilities.zip(tmp.getRoot() + "/l.zip", cbtlib + "/crs1/lessons");
+    assertEquals(java.util.Arrays.asList("l1.htm", "l2.htm"), entries(new File(tmp.getRoot(), "l.zip")));
     File player = new File(content, "Web/client/ClassicPlayer");
     assertTrue(entries(new File(player, "classicplayer.zip")).containsAll(java.util.Arrays.asList(
         "cbtlib/jcb/launchJasmineSP.html", "cbtlib/jcb/j/player.jar", "cbtlib/jcb/version.properties")));
@@ -91,6 +97,17 @@ public class PostInstallTest {
   }
 
   @Test
+  public void classicPostInstallKeepsTheCourseZipWhenWzzipFails() throws Exception {
+    File content = tmp.newFolder("content");
+    File dir = new File(content, "Web/cbtlib/crs1");
+    aicc(dir, "crs1", "Course crs1");
+    write(dir, "install.inf", "[Install]\nLanguage=english\n", "crs1.zip", "old zip");
+    String notAFolder = write(tmp.getRoot(), "file", "x")[0];
+    capture(() -> ClassicPostInstall.main(new String[] {content.getPath(), "-temp", notAFolder}));
+    assertEquals("old zip", read(new File(dir, "crs1.zip")));
+  }
+
+  @Test
   public void e3PostInstallWritesOneCourseXmlAndZipPerSkinAndThePlayerZip() throws Exception {
     File content = tmp.newFolder("content");
     File cbtlib = new File(content, "Web/cbtlib");
@@ -103,7 +120,7 @@ public class PostInstallTest {
       }
     }
     write(new File(cbtlib, "elearn1"), "content_js_files/version.ini", "version=3.1\nbuild=42\n", "player/pages/ghost.html", "<html/>");
-    String t = tmp.newFolder("t").getPath();
+    String t = tmp.newFolder("temp dir").getPath();
     capture(() -> E3PostInstall.main(new String[] {content.getPath(), "-temp", t}));
 
     String fr = read(new File(cbtlib, "e3a/SPCSF/e3a_fr.xml"));
@@ -121,5 +138,14 @@ public class PostInstallTest {
     assertTrue(entries(new File(player, "e3player.zip")).containsAll(java.util.Arrays.asList(
         "cbtlib/elearn1/player/pages/ghost.html", "cbtlib/launchlocalE3.htm")));
     assertTrue(read(new File(player, "version.properties")).contains("E3_PLAYER_VERSION=3.1_42"));
+
+    // Without -d only the missing zip of a course is made again, whichever skin comes first.
+    new File(cbtlib, "e3a/e3a_en.zip").delete();
+    new File(cbtlib, "e3b/e3b_fr.zip").delete();
+    write(cbtlib, "e3a/fr/new.htm", "<p/>", "e3b/en/new.htm", "<p/>", "e3a/en/new.htm", "<p/>");
+    capture(() -> E3PostInstall.main(new String[] {content.getPath(), "-temp", t}));
+    assertTrue(entries(new File(cbtlib, "e3a/e3a_en.zip")).contains("e3a/en/new.htm"));
+    assertFalse(entries(new File(cbtlib, "e3a/e3a_fr.zip")).contains("e3a/fr/new.htm"));
+    assertFalse(entries(new File(cbtlib, "e3b/e3b_en.zip")).contains("e3b/en/new.htm"));
   }
 }

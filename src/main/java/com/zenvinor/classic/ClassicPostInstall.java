@@ -90,6 +90,7 @@ public class ClassicPostInstall
 			// Missing or unreadable properties leave spcsfProps empty, and generateSPCSF then uses
 			// its defaults.
 			spcsfProps.load(is);
+			is.close();
 		}
 		catch (Exception x)
 		{
@@ -114,6 +115,7 @@ public class ClassicPostInstall
 				is = new FileInputStream(new File("SkinToISO.properties"));
 			}
 			skinProps.load(is);
+			is.close();
 		}
 		catch(Exception x)
 		{
@@ -608,19 +610,22 @@ public class ClassicPostInstall
 	{
 		String zipOutput = cbtlibDir+File.separator+courseName+File.separator+courseName+".zip";
 		File temp = new File(zipOutput);
+		File backup = new File(zipOutput+".bak");
 		
 		StringBuffer msg = new StringBuffer();
-		// The course zip is deleted before wzzip runs, so the new archive holds only what
-		// unzipCourse extracted to the temp folder.
-		temp.delete();
+		// The course zip is set aside before wzzip runs, so the new archive holds only what
+		// unzipCourse extracted to the temp folder; it is put back if wzzip fails.
+		temp.renameTo(backup);
 		
 		//create command to zip course 		
-		String command  = "wzzip -rp " + zipOutput + " " + tempFolder+ File.separator+ courseName + File.separator+"*.* -ybc";
+		String[] command  = {"wzzip", "-rp", zipOutput, tempFolder+ File.separator+ courseName + File.separator+"*.*", "-ybc"};
 		try
 		{
 			if (RunCommand.processCommandLine(command, msg) != 0)
 			{
 				System.out.println("Error ziping course using winzip " + courseName );					
+				temp.delete();
+				backup.renameTo(temp);
 			}
 			//delete the extracted course folder			
 			File temp1 = new File(tempFolder+File.separator+courseName+File.separator);
@@ -630,7 +635,10 @@ public class ClassicPostInstall
 		{
 			e.printStackTrace();
 			System.out.println("Unable to zip course using winzip "+ courseName);
+			temp.delete();
+			backup.renameTo(temp);
 		}					
+		backup.delete();
     }
 	
 	//Construct each language zip
@@ -974,8 +982,9 @@ public class ClassicPostInstall
 						// Entries not under the course name are re-rooted: the first path segment
 						// is swapped for the course name, e.g. "aicc_classic_jap/a/b.htm" becomes
 						// "<courseName>/a/b.htm". File.separator is tried first and "/" only when
-						// the name has no File.separator.
-						String restPath = fileName.substring(fileName.indexOf(fileSep),fileName.length());													
+						// the name has no File.separator. An entry at the root with no separator at
+						// all, e.g. "readme.txt", is put below the course name as it is.
+						String restPath = fileName.indexOf(fileSep)==-1 ? "/"+fileName : fileName.substring(fileName.indexOf(fileSep),fileName.length());													
 						fileName = courseName+ restPath;
 					}				
 					String destination = creationDir + File.separator + fileName;

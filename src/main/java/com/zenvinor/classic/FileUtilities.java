@@ -22,11 +22,6 @@ import java.util.zip.ZipOutputStream;
 public class FileUtilities {
 
 	/**
-	 * One buffer is shared by addFileToZip and move across all calls, so concurrent calls from
-	 * different threads would interleave their data.
-	 */
-	static private byte[] buffer = new byte[512];
-	/**
 	 * Collects the entry name of every file added since the last resetZipEntries; it is never
 	 * cleared automatically, so names accumulate across zip calls.
 	 */
@@ -134,7 +129,7 @@ public class FileUtilities {
 	}
 
 	public static void zip(String zipFileName, String directoryToZip) {
-		// An empty replacePath makes every entry name empty.
+		// An empty replacePath names every entry after its file alone.
 		zip(zipFileName, directoryToZip, "");
 	}
 
@@ -191,17 +186,21 @@ public class FileUtilities {
 	public static void addFileToZip(File fileAddedToZip, ZipOutputStream zos, String replacePath)
 			throws Exception {
 		FileInputStream fis = new FileInputStream(fileAddedToZip);
-		// Entry name is the part of the path starting at replacePath
+		byte[] buffer = new byte[512];
+		// Entry name is the part of the path starting at replacePath; an empty replacePath
+		// gives the file name alone
 		ZipEntry ze = new ZipEntry(
-				replacePath.equalsIgnoreCase("") ? "" : fileAddedToZip.getPath().substring(fileAddedToZip.getPath().indexOf(replacePath), fileAddedToZip.getPath().length()));
-		zipEntries.add(ze.getName());
-		zos.putNextEntry(ze);
-		int i = 0;
-		while ((i = fis.read(buffer)) != -1) {
-			zos.write(buffer, 0, i);
+				replacePath.equalsIgnoreCase("") ? fileAddedToZip.getName() : fileAddedToZip.getPath().substring(fileAddedToZip.getPath().indexOf(replacePath), fileAddedToZip.getPath().length()));
+		try {
+			zipEntries.add(ze.getName());
+			zos.putNextEntry(ze);
+			int i = 0;
+			while ((i = fis.read(buffer)) != -1) {
+				zos.write(buffer, 0, i);
+			}
+		} finally {
+			fis.close();
 		}
-		fis.close();
-		// The input stream is not closed if reading or writing throws before this point.
 		zos.closeEntry();
 	}
 
@@ -299,6 +298,7 @@ public class FileUtilities {
 		if (f.exists()) {
 			try {
 				File f2 = new File(toFile);
+				byte[] buffer = new byte[512];
 
 				InputStream ins = new FileInputStream(f);
 				FileOutputStream os = new FileOutputStream(f2);
@@ -336,6 +336,7 @@ public class FileUtilities {
 				entries.addElement(curZipEntry.getName() + " "
 						+ curZipEntry.getSize() + "\n");
 			}
+			zipFile.close();
 			// Sorting the whole "name size" line orders entries by name first.
 			Collections.sort(entries);
 			BufferedWriter fs = new BufferedWriter(new OutputStreamWriter(out));

@@ -80,6 +80,7 @@ public class E3PostInstall
 				fis = new FileInputStream(new File("E3PostInstall.properties"));
 			}
 			spcsfProps.load(fis);
+			fis.close();
 		} 
 		catch (Exception e) 
 		{
@@ -104,6 +105,7 @@ public class E3PostInstall
 				fis = new FileInputStream("ISOtoISO.properties");
 			}
 			skinProps.load(fis);
+			fis.close();
 		} 
 		catch (Exception e) 
 		{
@@ -214,26 +216,34 @@ public class E3PostInstall
 			// one, as webStr does.
 			String courseZip = rootDir + courseName + File.separator + courseName + "_" + skinLang + ".zip";
 
-			// first delete the old course zip;
+			// first set the old course zip aside;
 			File delFile = new File(courseZip);
-			// The old zip is deleted first so wzzip builds a fresh archive instead of adding to
-			// the old one.
-			delFile.delete();
+			File backup = new File(courseZip + ".bak");
+			// The old zip is set aside first so wzzip builds a fresh archive instead of adding to
+			// the old one; it is put back if wzzip fails.
+			delFile.renameTo(backup);
 
-			String commandLine = "wzzip -rp " + courseZip + " " + tempFolder +
-					File.separator + courseName + File.separator + skinLang + File.separator +  "*.* -ybc";
+			String[] commandLine = {"wzzip", "-rp", courseZip, tempFolder +
+					File.separator + courseName + File.separator + skinLang + File.separator +  "*.*", "-ybc"};
 			
 			try
 			{
 				if (RunCommand.processCommandLine(commandLine, new StringBuffer()) !=0)
+				{
 					System.out.println("Error ziping course using winzip " + courseName + "_" + skins[j]);
+					delFile.delete();
+					backup.renameTo(delFile);
+				}
 				
 			} 
 			catch (Exception e)
 			{
 				e.printStackTrace();
 				System.out.println("Unable to zip course using winzip " + courseName + "_" + skins[j]);
+				delFile.delete();
+				backup.renameTo(delFile);
 			}
+			backup.delete();
 			
 			// now delete course copy:
 			FileUtilities.deleteDir(new File(tempFolder+File.separator +  courseName + File.separator + skinLang +File.separator));
@@ -296,12 +306,13 @@ public class E3PostInstall
 					 // strip off existing course name
 					 String path = File.separator;
 					 // Zip entry names normally use "/", so if the platform separator is absent
-					 // that character is used instead.
+					 // that character is used instead. An entry at the root with no separator at
+					 // all, e.g. "readme.txt", is put below the course name as it is.
 					 if (fileName.indexOf(path) == -1)
 					 {
 						 path = "/";
 					 }
-					fileName = courseName + fileName.substring(fileName.indexOf(path), fileName.length());
+					fileName = courseName + (fileName.indexOf(path) == -1 ? "/" + fileName : fileName.substring(fileName.indexOf(path), fileName.length()));
 				 }
 				 
 				 String newFileName = destDirectory + File.separator  + fileName;
@@ -489,6 +500,7 @@ public class E3PostInstall
 				}
 				line = ghostIn.readLine();
 			}
+			ghostIn.close();
 			
 			// Write it
 			if(ghostVersion != "" && ghostPlayerId != "")
@@ -547,6 +559,8 @@ public class E3PostInstall
 				for (int j=0; j < skins.length; j++)
 				{
 					String skinLang = skins[j];
+					generateZip = false;
+					zipped = 0;
 					// The new zip is written one level up, in initDir. It is moved into the course
 					// folder only after it is closed, so it never lists itself as a root file.
 					String courseZip = initDir+File.separator + courseName + "_" + skinLang + ".zip";
@@ -636,8 +650,8 @@ public class E3PostInstall
 						FileUtilities.move(courseZip, initDir+ courseName + File.separator + courseName + "_" + skinLang + ".zip", true);
 					}
 					
-					// When no zip was built, the manifest is rebuilt from the existing zip. The
-					// flag is then set so this happens at most once.
+					// When no zip was built for this skin, the manifest is rebuilt from the
+					// existing zip.
 					if (zipped == 0)
 					{
 						// Regenerate manifest file.

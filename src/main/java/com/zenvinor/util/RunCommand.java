@@ -10,8 +10,9 @@ public class RunCommand
 		// Don't allow anyone to create an instance.
 	}
 	
-	// Runs the command, collecting its standard and error output in sb; returns the exit code
-	public static int processCommandLine(String cmdline, java.lang.StringBuffer sb) throws IOException
+	// Runs the command, given as its program and arguments, collecting its standard and error
+	// output in sb; returns the exit code
+	public static int processCommandLine(String[] cmdline, java.lang.StringBuffer sb) throws IOException
 	{
 		String temp = "";
 		// Stays Integer.MAX_VALUE if the wait is interrupted, so callers can tell no exit code was

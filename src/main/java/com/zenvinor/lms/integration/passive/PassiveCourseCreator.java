@@ -901,7 +901,7 @@ public class PassiveCourseCreator
 		// left in the temp folder.
 		String zipURLName = zipOutputFolder + File.separator + courseName + File.separator + courseName + ".zip";
 		new File(zipURLName).delete();
-		String command = "wzzip -rp " +  zipURLName + " " + tempFolder + File.separator + courseName + File.separator + "*.*" + " -ybc";
+		String[] command = {"wzzip", "-rp", zipURLName, tempFolder + File.separator + courseName + File.separator + "*.*", "-ybc"};
 		try	
 		{
 			// A non-zero exit code is only reported. The temp copy is still deleted afterwards.
