@@ -804,8 +804,10 @@ public class AiccL1Converter extends SpcsfConverter {
 
         String currLine = reader.readLine();
 
-        if (currLine == null)
+        if (currLine == null) {
+            reader.close();
             throw new ConversionException( aFileName, "File is empty");
+        }
 
         try {
             // The first line is the header; its values become the keys of every data row's table.
@@ -844,7 +846,8 @@ public class AiccL1Converter extends SpcsfConverter {
             inStream.close();
         } catch (Exception e) {
             // Any failure inside, including the row-length check, is rewrapped with the current
-            // row number; the reader is closed only on success.
+            // row number, after the reader is closed.
+            reader.close();
             throw new ConversionException( aFileName, "[" + rowNumber + "] " + e.getLocalizedMessage());
         }
 

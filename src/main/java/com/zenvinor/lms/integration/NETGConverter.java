@@ -71,6 +71,7 @@ public class NETGConverter extends AiccL1Converter
     private static StringBuffer errorLog = new StringBuffer();
     
     private static int calculator = 0;
+    private static boolean allConverted = true;
     
     private int objectiveCounter = 0;
     
@@ -106,6 +107,7 @@ public class NETGConverter extends AiccL1Converter
         	System.exit(1);
     	}
     	
+    	int status = 1;
     	try {
     		Hashtable extrametadata = loadMetadata(cl);
     		loadProperties();
@@ -116,13 +118,16 @@ public class NETGConverter extends AiccL1Converter
             	System.exit(1);
     			
     		} else if (mode.equalsIgnoreCase("-s")) {
-    			executeSingle(path, extrametadata, cl);
+    			allConverted = executeSingle(path, extrametadata, cl);
     			
     		} else if (mode.equalsIgnoreCase("-b")) {
     			executeBatch(path, extrametadata, cl);
     		}
     		
     		log(calculator + " course(s) are converted", 0);
+    		if (allConverted) {
+    			status = 0;
+    		}
     	} catch (ConversionException ex) {
     		log(ex.getMessage(), 1);
     		
@@ -136,8 +141,8 @@ public class NETGConverter extends AiccL1Converter
 			log(e.getMessage(), 1);
 		}
     	
-    	// Always exits with status 1, even after a successful conversion.
-    	System.exit(1);
+    	// Exits with status 0 only when every course was converted.
+    	System.exit(status);
     }
     
     /**
@@ -346,12 +351,10 @@ public class NETGConverter extends AiccL1Converter
                 // Not a .ini group line, so check if we are fleshing out a group or we don't have one for this line
                 if( currentGroup == null ) {
                 	log(inputFile + " [" + i + "] following data not associated with a group: " + record, 2);
+                	continue;
                 }
                 
-                // Either we have a group or not, try to parse the data anyway
                 String[] data = this.extractIniLine(inputFile, i, record);
-                // Lines that come before any group are stored under a null key, which Hashtable
-                // rejects with an exception.
                 Object entry = groups.get(currentGroup);
                 
                 // If there is an element name, have a name=value; otherwise just free format
@@ -1694,8 +1697,8 @@ public class NETGConverter extends AiccL1Converter
 		File[] courses = path.listFiles();
 		for (int i = 0; i < courses.length; i++) {
 			File curFolder = courses[i];
-			if (curFolder.isDirectory()) {
-				executeSingle(curFolder, extrametadata, cl);
+			if (curFolder.isDirectory() && !executeSingle(curFolder, extrametadata, cl)) {
+				allConverted = false;
 			}
 		}
 	}
@@ -2326,8 +2329,8 @@ public class NETGConverter extends AiccL1Converter
 			
 			// Runs for every course outside Live Learning. The language name is lower-cased with
 			// spaces turned into underscores and then mapped through the properties, for example
-			// "Simplified Chinese" becomes the key "simplified_chinese"; a name with no mapping is
-			// stored as null.
+			// "Simplified Chinese" becomes the key "simplified_chinese"; a name with no mapping
+			// leaves the record without a language, so the folder's language is used.
 			updateKnetInfo(extrametadata, record, courseId, "language");
 		}
 	}
@@ -2426,7 +2429,11 @@ public class NETGConverter extends AiccL1Converter
 				if (language != null && !"".equals(language)) {
 					language = language.trim();
 					language = language.replaceAll(" ", "_").toLowerCase();
-					problemRecord.put("language", propers.getProperty(language));
+					if (propers.getProperty(language) != null) {
+						problemRecord.put("language", propers.getProperty(language));
+					} else {
+						problemRecord.remove("language");
+					}
 				} else {
 					problemRecord.put("language", "enUS");
 				}

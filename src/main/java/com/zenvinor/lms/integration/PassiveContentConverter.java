@@ -388,7 +388,7 @@ public class PassiveContentConverter
 		}
 		atts.put("_downloadType", downloadType);
 
-		String durationArg = m_cl.getOption(CL_DURATION_ARG);
+		String durationArg = m_cl.getOption(CL_DURATION_ARG).trim();
 		if(durationArg.length() == 0)
 		{
 			// Integer.decode also accepts "0x" or "#" hex and a leading "0" as octal, so "010"
@@ -400,8 +400,8 @@ public class PassiveContentConverter
 		int durationTimeInt = 0;
 		try
 		{
-			// A value that is not a number is dropped silently and the duration becomes 0. This
-			// value is not trimmed, unlike in buildBlockArgs, so " 30" gives 0 here.
+			// A value that is not a number is dropped silently and the duration becomes 0. The
+			// value is trimmed, as in buildBlockArgs, so " 30" gives 30 here.
 			durationTimeInt = (Integer.decode(durationArg)).intValue();
 		} catch (NumberFormatException ignore)
 		{

@@ -904,19 +904,21 @@ public abstract class SpcsfConverter implements SpcsfConstants {
     // The output is always UTF-8, whatever ENCODING says. createCopyWithDTD reads it back as UTF8
     // to match.
     OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
-    XMLSerializer serializer = new XMLSerializer(osw, format);
-    serializer.asDOMSerializer();
-    serializer.serialize(doc.getDocumentElement());
+    try {
+      XMLSerializer serializer = new XMLSerializer(osw, format);
+      serializer.asDOMSerializer();
+      serializer.serialize(doc.getDocumentElement());
 
-    String flag = System.getProperty(P_VALIDATE);
-    // Validation runs only when VALIDATE is exactly "1", and it reads the file back from disk.
-    if (flag != null && flag.equals("1")) {
-      validate(target);
+      String flag = System.getProperty(P_VALIDATE);
+      // Validation runs only when VALIDATE is exactly "1", and it reads the file back from disk.
+      if (flag != null && flag.equals("1")) {
+        validate(target);
+      }
+    } finally {
+      // clean up
+      osw.close();
+      fos.close();
     }
-
-    // clean up
-    osw.close();
-    fos.close();
     ok(new StringBuffer().append(target).append(" completed\n").toString());
   }
 
@@ -1444,6 +1446,8 @@ public abstract class SpcsfConverter implements SpcsfConstants {
         answer = new InputStreamReader(fis, encoding);
       } catch (UnsupportedEncodingException u) {
         error(new StringBuffer().append("Encoding: ").append(encoding).append(" not supported").toString());
+        fis.close();
+        throw u;
       }
     }
     return answer;
@@ -1473,6 +1477,8 @@ public abstract class SpcsfConverter implements SpcsfConstants {
         answer = new InputStreamReader(fis, encoding);
       } catch (UnsupportedEncodingException u) {
         error(new StringBuffer().append("Encoding: ").append(encoding).append(" not supported").toString());
+        fis.close();
+        throw u;
       }
     }
     return answer;

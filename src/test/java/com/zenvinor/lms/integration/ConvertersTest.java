@@ -83,6 +83,10 @@ public class ConvertersTest {
     assertTrue(xml.contains("<_objectiveMembers>J0000,J0001</_objectiveMembers>"));
     assertTrue(xml.contains("partid=P1"));
     assertFalse(xml.contains("$$TITLE$$"));
+    capture(() -> MentoringSMFConverter.main(new String[] {"-template", "mentoring_template.xml", "-title", "Java Mentoring",
+        "-description", "Mentoring for Java", "-partid", "P1", "-vendor", "Acme", "-id", "JAV101", "-dir", outDir.getPath(),
+        "-target_audience", "Developers", "-prerequisites", "None", "-LL", "-objective", "Write classes"}));
+    assertTrue(read(new File(outDir, "JAV101/spcsf/JAV101.xml")).contains("<description>Write classes</description>"));
   }
 
   @Test

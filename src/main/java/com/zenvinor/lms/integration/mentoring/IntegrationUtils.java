@@ -6,11 +6,12 @@ public class IntegrationUtils implements Test {
 	
 	public static ParameterList getParameterList(String[] params) {
 		ParameterList pl = new ParameterList();
-		// Arguments are read as name/value pairs; -LL is a flag with no value but still advances
-		// by two, and an odd count without it makes params[i+1] throw.
+		// Arguments are read as name/value pairs; -LL is a flag with no value and advances by one,
+		// and an odd count without it makes params[i+1] throw.
 		for(int i = 0; i < params.length; i+=2){
 			if(params[i].equalsIgnoreCase("-LL")){
 				pl.add(params[i], "true");
+				i--;
 			} else {
 				pl.add(params[i], params[i+1]);
 			}

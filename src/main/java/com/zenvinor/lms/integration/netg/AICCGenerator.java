@@ -129,15 +129,15 @@ public class AICCGenerator {
 			
 			// generate AICC files
 			bGenerationSuccess = oConverter.generate(courseFilesLocation, pi);
-			// cleanUp and closeAppLog run only on success; a false result or an exception leaves
-			// the app log open.
+			// cleanUp and closeAppLog run whatever the result; an exception closes the app log too.
 			if (bGenerationSuccess) {
 				NETGConverter.log("AICC files of "+ packageFolder.getName() + " are ready ", 0);
-				oConverter.cleanUp();
-				Log.closeAppLog();
 			}
+			oConverter.cleanUp();
+			Log.closeAppLog();
 		} catch (Exception e) {
 			NETGConverter.log("An error occurred trying to generate AICC file: " + e.getMessage(), 1);
+			Log.closeAppLog();
 			return false;
 		}
 		return bGenerationSuccess;

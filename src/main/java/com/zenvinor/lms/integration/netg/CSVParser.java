@@ -149,9 +149,8 @@ public class CSVParser extends SpcsfConverter{
 					
 					if(curData.size()>0){
 						Hashtable lineMap = new Hashtable(10, 0.25f);
-						// A row longer than the header makes tokens.get(i) throw before the
-						// i<limit check, which ends loading through the outer catch.
-						for(int i=0; i<curData.size(); i++){
+						// Values past the last header field have no name and are left out.
+						for(int i=0; i<curData.size() && i<limit; i++){
 							String fName = (String)tokens.get(i);
 							String value = (String)curData.get(i);
 							
@@ -189,6 +188,9 @@ public class CSVParser extends SpcsfConverter{
 			}catch(Exception e){
 				NETGConverter.log(e.getMessage(), 1);
 				br.close();
+				// A partly read file is not kept; the load fails as a whole.
+				pmdbMap = null;
+				throw new ConversionException(csvFile, e.getMessage());
 			}
 		}else{
 			NETGConverter.log(line + " File is empty", 1);
@@ -271,13 +273,14 @@ public class CSVParser extends SpcsfConverter{
                         inQuotes = !inQuotes;                       
                         
 						// A quote inside a field, not next to a separator and not at positions 0
-						// to 2, is kept as text, e.g. ab"c stays ab"c.
+						// to 2, is kept as text and opens no quoted section, e.g. ab"c stays ab"c.
 						if((i>2)
 						&&(line.charAt(i-1) != separator)
 						&&(line.length()>(i+1))
 						&&line.charAt(i+1)!=separator
 						){							
 							sb.append(c);
+							inQuotes = false;
                         }
                     }                    
                 } else if (c == separator && !inQuotes) {

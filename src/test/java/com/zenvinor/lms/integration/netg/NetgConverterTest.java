@@ -88,7 +88,7 @@ public class NetgConverterTest {
   }
 
   static final String NLS_CSV = "\uFEFFexternalproductcode,productname,description,estimatedduration,releasenbr,language,audience\n"
-      + "c123,Meta Title,Meta description,2.5,1.0,English,Engineers\nc124,Meta 124,Meta description,1,1.0,French,Admins\n";
+      + "c123,Meta Title,Meta description,2.5,1.0,English,Engineers\nc124,Meta 124,Meta description,1,1.0,Klingon,Admins\n";
 
   @Test
   public void nlsCourseWithAiccFilesTakesTitleObjectivesAndFlagsFromItsNlos() throws Exception {
@@ -185,5 +185,14 @@ public class NetgConverterTest {
     Files.write(be.toPath(), NLS_CSV.getBytes("UTF-16BE"));
     assertEquals("UTF-16BE", CSVParser.getFileEncoder(be.getPath()));
     assertEquals("Meta 124", ((java.util.Hashtable) new CSVParser(be.getPath()).getRecords().get("c124")).get("productname"));
+  }
+
+  @Test
+  public void csvParserKeepsRowsWithStrayQuotesOrExtraValues() throws Exception {
+    String[] f = write(tmp.getRoot(), "m.csv", "externalproductcode,productname\nc1,Size 5\" screen\nc2,Two,extra\nc3,Three\n");
+    java.util.Hashtable records = new CSVParser(f[0]).getRecords();
+    assertEquals("Size 5\" screen", ((java.util.Hashtable) records.get("c1")).get("productname"));
+    assertEquals("Two", ((java.util.Hashtable) records.get("c2")).get("productname"));
+    assertEquals("Three", ((java.util.Hashtable) records.get("c3")).get("productname"));
   }
 }
