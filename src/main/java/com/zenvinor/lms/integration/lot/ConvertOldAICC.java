@@ -156,6 +156,11 @@ public class ConvertOldAICC {
         // crsDetails and may set description.
         convert(desfile, crsfile);
 
+        // A DES or CRS file that could not be loaded stops the run before anything is written.
+        if ((desDetails == null) || (crsDetails == null)) {
+            return;
+        }
+
         mx = createModuleXML(ConvertOldAICC.description, ConvertOldAICC.duration);
 
         elos = createELOs();
@@ -416,7 +421,8 @@ public class ConvertOldAICC {
      */
     public static String getParameter(String key, String[] args) {
         for (int i = 0; i < args.length; i++) {
-            if ((key.toLowerCase().indexOf(args[i].trim().toLowerCase()) == 0)) {
+            // A blank argument, such as an empty value, names no parameter.
+            if ((args[i].trim().length() > 0) && (key.toLowerCase().indexOf(args[i].trim().toLowerCase()) == 0)) {
                 return args[i + 1].trim();
             }
         }
@@ -449,6 +455,10 @@ public class ConvertOldAICC {
      * exception is printed and the run continues with whatever static state was set.
      */
     public static void convert(String desFile, String crsFile) {
+        // Nothing from an earlier call is kept if these files cannot be loaded.
+        desDetails = null;
+        crsDetails = null;
+
         try {
             desDetails = new ListOfDESDetails(FileUtil.loadFileToVector(desFile),
                     desFile);
@@ -621,12 +631,16 @@ public class ConvertOldAICC {
     /**
      * Normalises backslashes to slashes. With the module map it keeps everything from the first
      * slash onward, otherwise only from the last slash, e.g. "a\b\c.htm" gives "/b/c.htm" or
-     * "/c.htm". A path with no slash throws, because substring(-1) is out of range.
+     * "/c.htm". A name with no slash gets one, e.g. "c.htm" gives "/c.htm".
      */
     private static String getURL(String val) {
         val = val.replace('\\', '/');
 
         int slash = val.indexOf("/");
+
+        if (slash == -1) {
+            return "/" + val;
+        }
 
         if (launchModuleMap) {
             return val.substring(slash);

@@ -47,15 +47,23 @@ class ELOGenerator {
     }
 
     /**
-     * Replaces every occurrence. A value that itself contains the code would loop forever, because
-     * each pass reinserts it.
+     * Replaces every occurrence with the value as a quoted, escaped attribute value. A value that
+     * itself contains the code would loop forever, because each pass reinserts it.
      */
     public void replace(String code, String value) {
         while (template.toString().indexOf(code) != -1) {
             replaceOne(code,
-                new StringBuffer().append("\"").append(value).append("\"")
+                new StringBuffer().append("\"").append(escape(value)).append("\"")
                                   .toString());
         }
+    }
+
+    /**
+     * Escapes the characters that end or break an XML attribute value, e.g. "Q&A" gives
+     * "Q&amp;A".
+     */
+    static String escape(String value) {
+        return value.replaceAll("&", "&amp;").replaceAll("\"", "&quot;").replaceAll("<", "&lt;");
     }
 
     /**

@@ -118,6 +118,10 @@ public class LRNProcessor {
         //modulePath should point to the spcsf folder
         moduleXMLPath = "../" + courseFolder + "/";
         parse(manifestPath);
+        // A manifest that could not be parsed leaves nothing to save.
+        if (mx == null) {
+            return;
+        }
         print();
         saveGeneratedFiles();
     }
@@ -165,8 +169,9 @@ public class LRNProcessor {
         int i;
         for (i = 0; i < args.length; i++) {
             // Every argument is tested, values included, so a value that happens to be a prefix of
-            // the parameter name also counts as a match.
-            if (param.toLowerCase().indexOf(args[i].trim().toLowerCase()) == 0) {
+            // the parameter name also counts as a match; a blank one, such as an empty value,
+            // names no parameter.
+            if ((args[i].trim().length() > 0) && (param.toLowerCase().indexOf(args[i].trim().toLowerCase()) == 0)) {
                 return args[i + 1].trim();
             }
         }
@@ -284,9 +289,8 @@ public class LRNProcessor {
             System.out.println("**");
             System.out.println("Error: Unable to parse imsmanifest file " + path + ".");
             System.out.println("**");
+            return;
         }
-        // If parsing failed above, tree is still null and this line throws NullPointerException,
-        // so the rest of processing never runs on a missing manifest.
         Element rootElement = tree.getDocumentElement();
 
         //Extract title and description

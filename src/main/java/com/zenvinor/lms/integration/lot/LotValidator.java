@@ -19,7 +19,7 @@ public class LotValidator {
 
 	private static String courseCode = "";
 
-	private static String[] fileTypes = null;
+	private static String[] fileTypes = new String[0];
 	
 	//default content location, replaced by the first command line argument
 	private static String contentDirectory=courseCode;
@@ -30,7 +30,7 @@ public class LotValidator {
 	public static void main(String sgArgs[]) {
 						
 		//Check JVM arguments
-		if (sgArgs == null || sgArgs.length==0 ) {
+		if (sgArgs == null || sgArgs.length==0 || sgArgs[0].equalsIgnoreCase("-usage")) {
 			showUsage();
 		} else {
 			
@@ -80,8 +80,8 @@ public class LotValidator {
 	 */
 	public static void checkFile(File d) {
 		String s=d.getName().toLowerCase();
-		// fileTypes is set only when a second argument is given; with one argument this throws on
-		// the first file met. Names are lower-cased but the listed types are not.
+		// fileTypes is set only when a second argument is given; with one argument no type is
+		// invalid. Names and the listed types are both lower-cased.
 		for(int l=0; l<fileTypes.length; l++) {
 			if (s.endsWith(fileTypes[l])) logOutput = logOutput.append(d.getAbsoluteFile()).append(" is an Invalid file type \r\n");
 		}
@@ -252,19 +252,19 @@ public class LotValidator {
 					
 				try{			
 					while(strings.hasMoreElements()) {
-						fileTypes[count]=(String)strings.nextToken();
+						fileTypes[count]=((String)strings.nextToken()).toLowerCase();
 						count++;
 					}
 				}catch(NoSuchElementException nse){System.out.println(nse.toString());}
 			}
 			
-			// With exactly three arguments the check is turned on whatever the third one is; with
+			// With exactly three arguments the check is turned on when the third one is -spcsf; with
 			// any other count it stays off.
 			if(sgArgsLength==3) {
 				if (args[2].toLowerCase().equalsIgnoreCase("-spcsf")){
 					spcsFileExists=true;
 				}else{
-					spcsFileExists=true;
+					spcsFileExists=false;
 				}
 			}
 			

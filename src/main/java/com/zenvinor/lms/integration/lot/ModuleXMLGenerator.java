@@ -60,7 +60,7 @@ public void newTopic(String title, String id, boolean launch, int count) {
 	String launchNow = "";
 	if (launch && launchable)
 		launchNow = "yes";
-	StringBuffer appendStuff = new StringBuffer("<xmlfile id=\"" + id + "\" name=\"" + title +
+	StringBuffer appendStuff = new StringBuffer("<xmlfile id=\"" + id + "\" name=\"" + ELOGenerator.escape(title) +
 		 "\" src=\"" + "elo" + (count + 1) + ".xml" + "\" download=\"yes\" duration=\"\" type=\"Lesson\" media=\"\" assessment=\"" + launchNow + "\" objective=\"obj.html\" resources=\"\" mentoring=\"\" transcript=\"\"/>");
 
 	
@@ -76,12 +76,12 @@ public void setTracking(String xmlTrackingTag) {
 }
 
 /**
- * Replaces every occurrence. If the replacement text holds the placeholder itself, this never
- * ends.
+ * Replaces every occurrence with the escaped text. If the replacement text holds the placeholder
+ * itself, this never ends.
  */
 public void replace(String from, String to) {
 	while(this.template.toString().indexOf(from) != -1) {
-		replaceOne(from, to);
+		replaceOne(from, ELOGenerator.escape(to));
 	}
 }
 

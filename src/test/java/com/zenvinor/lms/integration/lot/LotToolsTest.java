@@ -42,7 +42,7 @@ public class LotToolsTest {
     write(dir, "FS/course.au", "\"System_ID\",\"Type\",\"Command_Line\",\"File_Name\",\"Max_Score\",\"Mastery_Score\",\"Max_Time_Allowed\",\"Time_Limit_Action\",\"System_Vendor\",\"Core_Vendor\",\"Web_Launch\",\"AU_Password\"\n"
         + "\"A1\",\"Lesson\",\"\",\"" + name + "/intro/index.htm\",\"100\",\"80\",\"\",\"\",\"\",\"\",\"\",\"\"\n"
         + "\"A2\",\"Lesson\",\"\",\"" + name + "/part1/index.htm\",\"100\",\"80\",\"\",\"\",\"\",\"\",\"\",\"\"\n"
-        + "\"A3\",\"Lesson\",\"\",\"" + name + "/part2/index.htm\",\"100\",\"\",\"\",\"\",\"\",\"\",\"\",\"\"\n",
+        + "\"A3\",\"Lesson\",\"\",\"index.htm\",\"100\",\"\",\"\",\"\",\"\",\"\",\"\",\"\"\n",
         "FS/course.des", "\"System_ID\",\"Title\",\"Description\",\"Developer_ID\"\n\"A1\",\"Old Course " + name + "\",\"\",\"d1\"\n"
         + "\"A2\",\"First Lesson\",\"Lesson one\",\"d2\"\n\"A3\",\"Second Lesson\",\"Lesson two\",\"d3\"\n",
         "FS/course.crs", CRS.replace("Sample Course", "Catalog " + name).replace("A small sample course.", "Old course description.").replace("\n[", "\n\n["),
@@ -82,12 +82,14 @@ public class LotToolsTest {
   public void lrnProcessorWritesLotFilesFromTheManifest() throws Exception {
     File dir = new File(tmp.getRoot(), "course9");
     dir.mkdirs();
-    String[] m = write(tmp.getRoot(), "other.xml", manifest("Elsewhere", "x/lo1/index.htm", "x/lo2/index.htm"));
+    String[] m = write(tmp.getRoot(), "other.xml", manifest("Elsewhere", "x/lo1/index.htm?a=1&amp;b=2", "x/lo2/index.htm").replace("Lesson One", "Q&amp;A"));
     capture(() -> LRNProcessor.main((lrnArgs(dir, "C9") + " -manifestpath " + m[0]).split(" ")));
+    assertEquals("lo1/index.htm?a=1&b=2", DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(dir, "elo1.xml"))
+        .getDocumentElement().getElementsByTagName("topic").item(0).getAttributes().getNamedItem("src").getNodeValue());
     String module = read(new File(dir, "module.xml"));
     assertTrue(module, module.contains("<topic id=\"_lot_abc_c9\" name=\"Elsewhere\""));
     assertTrue(module.contains("objective=\"About Elsewhere\""));
-    assertTrue(module.contains("<xmlfile id=\"_lot_abc_c9_1\" name=\"Lesson One\" src=\"elo1.xml\""));
+    assertTrue(module.contains("<xmlfile id=\"_lot_abc_c9_1\" name=\"Q&amp;A\" src=\"elo1.xml\""));
     assertTrue(module.contains("<xmlfile id=\"_lot_abc_c9_2\" name=\"Lesson Two\" src=\"elo2.xml\""));
     assertTrue(read(new File(dir, "elo2.xml")).contains("src= \"lo2/index.htm\""));
     assertTrue(read(new File(dir, "FS/course.des")).contains("\"_lot_abc_c9\", \"Elsewhere\", \"About Elsewhere\""));
@@ -137,7 +139,8 @@ public class LotToolsTest {
   @Test
   public void imsSplitterWritesOneWellFormedManifestPerObject() throws Exception {
     File root = new File(tmp.getRoot(), "ims");
-    write(root, "FS/imsmanifest.xml", manifest("Catalog", "lo1/index.htm", "lo2/index.htm"));
+    write(root, "FS/imsmanifest.xml", manifest("Catalog", "lo1/index.htm", "lo2/index.htm")
+        .replace("<tableofcontents>", "<tableofcontents><item identifier=\"I0\" identifierref=\"R0\" title=\"No resource\"/>"));
     new File(root, "lo1").mkdirs();
     new File(root, "lo2").mkdirs();
     capture(() -> IMSSplitter.main(new String[] {root.getPath()}));
@@ -148,6 +151,8 @@ public class LotToolsTest {
     assertTrue(new File(root, "lo1/FS/imsmanifest.xml").exists());
     String out = capture(() -> DOMParser.main(new String[] {lo2.getPath()}));
     assertTrue(out, out.contains("root name = manifest"));
+    out = capture(() -> IMSSplitter.main(new String[] {new File(tmp.getRoot(), "none").getPath()}));
+    assertTrue(out, out.contains("Error: Unable to parse imsmanifest file"));
   }
 
   @Test
@@ -191,6 +196,8 @@ public class LotToolsTest {
     File dir = tmp.newFolder("val");
     write(new File(dir, "_lot_a"), "FS/course.au", "a", "FS/course.crs", "c", "FS/course.cst", "s", "FS/course.des", "d");
     write(new File(dir, "_lot_b"), "FS/course.au", "a", "setup.exe", "x");
+    assertTrue(capture(() -> LotValidator.main(new String[] {"-usage"})).contains("USAGE"));
+    LotValidator.checkFile(new File(dir, "_lot_b/setup.exe"));
     capture(() -> LotValidator.main(new String[] {dir.getPath(), ".exe,.bat"}));
     String log = read(new File("lot.log"));
     assertTrue(log, log.contains("One or more of the AICC files are missing from _lot_b"));

@@ -69,6 +69,7 @@ public class IMS{
 		imsStr = replace(imsStr,ITEMS_CODE,items.toString());
 	}
 	public void createResource(String href, int num){
+		href = convertEntities(href);
 		StringBuffer resourceAdd = new StringBuffer(resource.toString());
 		resourceAdd = replace(resourceAdd,RESOURCE_NUM_CODE,num+"");
 		resourceAdd = replace(resourceAdd,RESOURCE_HREF_CODE,href);

@@ -97,13 +97,13 @@ public class IMSSplitter {
 		Document d = null;
 		System.out.println("Parsing " + metaFileDir + File.separator + "imsmanifest.xml");
 		try{				
-			// On a parse failure the error is printed but execution continues, so d stays null and
-			// getDocumentElement throws.
+			// On a parse failure the error is printed and nothing is split.
 			d = dp.parse(metaFileDir+File.separator + "imsmanifest.xml");
 		} catch(Exception e){
 			System.out.println("**");
 			System.out.println("Error: Unable to parse imsmanifest file " + metaFileDir + File.separator + "imsmanifest.xml.");
 			System.out.println("**");
+			return;
 		}
 		System.out.println("Parsed imsmanifest.xml");
 		
@@ -125,21 +125,28 @@ public class IMSSplitter {
 
 			// Every learning object gets its own single-item manifest, with item 1 pointing at
 			// resource 1.
+			// A learning object that fails is reported and the others are still written.
 			for (int i = 0; i < size; i++) {
 				LO lo = (LO) los.elementAt(i);
-				IMS ims = new IMS();
-				ims.setTitle(lo.getName());
-				ims.setDescription("");
-				ims.setKeywords("");
-				int items = 1;
-				ims.createItem(lo.getName(), items);
-				ims.createResource(lo.getHref(), 1);
-				ims.finalizeItems();
-				ims.finalizeResources();
+				try {
+					IMS ims = new IMS();
+					ims.setTitle(lo.getName());
+					ims.setDescription("");
+					ims.setKeywords("");
+					int items = 1;
+					ims.createItem(lo.getName(), items);
+					ims.createResource(lo.getHref(), 1);
+					ims.finalizeItems();
+					ims.finalizeResources();
 				
-				//Write out IMS
-				outputIMSFile(ims, lo);
-				System.out.println("IMS = " + ims);
+					//Write out IMS
+					outputIMSFile(ims, lo);
+					System.out.println("IMS = " + ims);
+				} catch (Exception e) {
+					System.out.println("**");
+					System.out.println("Error: Unable to write the imsmanifest of learning object " + lo.getName() + ": " + e);
+					System.out.println("**");
+				}
 			}
 		} catch (Exception e) {
 		}
