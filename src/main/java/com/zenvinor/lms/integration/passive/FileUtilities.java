@@ -241,9 +241,9 @@ public class FileUtilities {
         FileInputStream fis = new FileInputStream(zipFile);
         // The entry name is cut from the first place basePath occurs in the file path. For
         // example, "/tmp/out/course/a.htm" with basePath "course" gives "course/a.htm". basePath
-        // must therefore appear in every path passed here. An empty basePath gives an entry with
-        // an empty name.
-        zos.putNextEntry( new ZipEntry( (basePath.equalsIgnoreCase("")) ? "" : zipFile.getPath().substring( zipFile.getPath().indexOf(basePath), zipFile.getPath().length() ) ) );
+        // must therefore appear in every path passed here. An empty basePath gives an entry named
+        // after the file alone.
+        zos.putNextEntry( new ZipEntry( (basePath.equalsIgnoreCase("")) ? zipFile.getName() : zipFile.getPath().substring( zipFile.getPath().indexOf(basePath), zipFile.getPath().length() ) ) );
         int readCount = 0;
         while((readCount=fis.read(buffer)) != -1) {
             zos.write(buffer, 0, readCount);
@@ -718,10 +718,10 @@ public static byte[] readWindowsUTF8File(File inputFile) throws ConversionExcept
 	byte[] inputData = null;
 	byte[] data = FileUtilities.readUTF0FileAsByteArray(inputFile);
 	if (data != null && data.length > 0) {
-		// A first byte of -17 is 0xEF as a signed Java byte, the lead byte of the UTF-8 byte order
-		// mark (EF BB BF). Only this byte is tested, and three bytes are then dropped, so a
-		// 10-byte file yields 7 bytes. An empty file yields null, not an empty array.
-		if (data[0] == -17 ) { // first byte is -17 -> remove first 3
+		// -17, -69, -65 are EF BB BF as signed Java bytes, the UTF-8 byte order mark. All three are
+		// tested, and they are then dropped, so a 10-byte file yields 7 bytes. An empty file yields
+		// null, not an empty array.
+		if (data.length >= 3 && data[0] == -17 && data[1] == -69 && data[2] == -65) { // byte order mark -> remove first 3
 			int size = data.length;
 			int newSize = size - 3;
 			inputData = new byte[data.length-3];
@@ -794,6 +794,8 @@ public static  boolean deleteDir(File dir) {
         if (srcDir==null||destDir==null) return;
         // Relative names let the same suffix be joined to both srcDir and destDir.
         Vector fileNames = listFilesRecursively(srcDir, com.zenvinor.lms.integration.passive.FileUtilities.LIST_RELATIVE_PATHS);
+        // A source that is not an existing folder is named in the error.
+        if (fileNames == null) throw new ConversionException(srcDir + " is not a folder");
         File aFile = null;
         File destFile = null;
         File srcFile = null;

@@ -328,6 +328,14 @@ public class PassiveCourseBatchCreator
     // it.
     if ( exitAfter )
     {
+      // The messages gathered so far are written to the log file before the process ends.
+      try
+      {
+        FileUtil.writeFile( AICCGenerator.getLogPath() + File.separator + AICCGenerator.getLogFile(CLASS_NAME), PassiveCourseBatchCreator.message.toString());
+      }
+      catch (Exception x)
+      {
+      }
       System.exit( 1 );
     }
   }
@@ -406,6 +414,7 @@ public class PassiveCourseBatchCreator
         }
         currentLine = reader.readLine();
       }
+      reader.close();
     }
     catch (SecurityException e)
     {
@@ -572,7 +581,7 @@ public class PassiveCourseBatchCreator
 				// The substring starts at the space itself, so the value begins with a space until
 				// it is trimmed.
 				value = token.substring(spacePosition,token.length());
-				if((value == null)||(value==""))
+				if((value == null)||(value.trim().length() == 0))
 				{
 					log("Error: Null or Empty value set for optional parameter: " + option + "  in batch File.",2);
 					log("command:" + option + " value:" + value,2);

@@ -81,7 +81,7 @@ public class PassiveCoursesTest {
   public void studentGuideIsFilledFromTheManifest() throws Exception {
     File sg = new File(tmp.getRoot(), "sg");
     write(sg, "manifest.csv", "All,Networking Basics,full.pdf,120,-,-,yes,no\nChapter 1,Introduction,ch1.pdf,10,-,-,yes,no\n"
-        + "Chapter 2,Routing & Switching,ch2.pdf,20,-,-,yes,no\n", "full.pdf", "f", "ch1.pdf", "1");
+        + "Chapter 2,Routing & Switching,ch2.pdf,20,-,-,yes,no\nChapter 3,Summary\n\n", "full.pdf", "f", "ch1.pdf", "1");
     java.nio.file.Files.write(new File(sg, "ch2.pdf").toPath(), new byte[20480]);
     File out = tmp.newFolder("out");
     capture(() -> PassiveCourseCreator.main(new String[] {out.getPath(), "toc.htm", "Networking Guide", "Student guide", "netsg", "1.0",
@@ -97,8 +97,19 @@ public class PassiveCoursesTest {
     String right = read(new File(course, "frameset/right_frame.htm"));
     assertTrue(right, right.contains("loadEkit('../ch2.pdf')\">Routing &amp; Switching</TD>"));
     assertTrue(right.contains("<DIV style=\"MARGIN-RIGHT: 28px\">20KB</DIV>"));
+    assertTrue(right.contains("\">Summary</TD>"));
     assertTrue(new File(course, "assets/pixel.gif").exists());
     assertTrue(read(new File(course, "spcsf/_pc_netsg.xml")).contains("PASSIVE_CONTENT=../content/_pc_netsg/toc.htm"));
+    // Frames that cannot be written are a failure, and a missing template folder is named.
+    File noFrames = new File(tmp.getRoot(), "noFrames");
+    write(noFrames, "manifest.csv", "All,Guide,full.pdf\n");
+    capture(() -> assertNull(new com.zenvinor.lms.integration.passive.template.SGPage().createStudentGuidePage(noFrames, "Template")));
+    try {
+      FileUtilities.copyCourseFiles(new File(tmp.getRoot(), "none").getPath(), out.getPath());
+      fail();
+    } catch (ConversionException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("none is not a folder"));
+    }
   }
 
   @Test
@@ -139,5 +150,7 @@ public class PassiveCoursesTest {
     assertTrue(xml.contains("<_vendor>Acme</_vendor>"));
     assertTrue(read(new File(course, "install.inf")).contains("MinorVersion=3"));
     assertTrue(new File(course, "media/m.txt").exists());
+    FileUtilities.zip(tmp.getRoot() + "/m.zip", src.getPath());
+    assertEquals("[expressguide.txt, m.txt, start.html]", PostInstallTest.entries(new File(tmp.getRoot(), "m.zip")).toString());
   }
 }

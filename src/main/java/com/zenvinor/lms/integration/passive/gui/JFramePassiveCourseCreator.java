@@ -396,10 +396,9 @@ public class JFramePassiveCourseCreator extends JFrame  {
 				directoryDialog.setCurrentDirectory(startDir);
 			}
 
-			// The return value is not checked; getSelectedFile is used directly, and a null result
-			// leaves the field and usage file unchanged.
-			directoryDialog.showOpenDialog(this);
-			File selectedDir = directoryDialog.getSelectedFile();
+			// Only an approved choice is used; Cancel, or no choice, leaves the field and usage file
+			// unchanged.
+			File selectedDir = directoryDialog.showOpenDialog(this) == JFileChooser.APPROVE_OPTION ? directoryDialog.getSelectedFile() : null;
 			if (selectedDir != null) {
 				jTextFieldDest.setText(selectedDir.getAbsolutePath());
 				setLastDestAccess(selectedDir);
@@ -420,8 +419,7 @@ public class JFramePassiveCourseCreator extends JFrame  {
 				directoryDialog.setCurrentDirectory(startDir);
 			}
 
-			directoryDialog.showOpenDialog(this);
-			File selectedDir = directoryDialog.getSelectedFile();
+			File selectedDir = directoryDialog.showOpenDialog(this) == JFileChooser.APPROVE_OPTION ? directoryDialog.getSelectedFile() : null;
 			if (selectedDir != null) {
 				//set the last source access
 				jTextFieldSource.setText(selectedDir.getAbsolutePath());

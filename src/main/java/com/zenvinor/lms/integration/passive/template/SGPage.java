@@ -146,6 +146,11 @@ public class SGPage extends HTMLPage {
             File folder = file.getParentFile();
 			while ((str = in.readLine()) != null) 
 			{
+				// A blank line holds no row.
+				if (str.trim().length() == 0)
+				{
+					continue;
+				}
 				// Plain comma split with no quote handling, so a title or file name containing a
 				// comma shifts the columns.
 				arrFileProperties= str.split(",");
@@ -155,19 +160,21 @@ public class SGPage extends HTMLPage {
 				{
 					// The title comes from the second column of the first row only, and that row
 					// is still added as a data row below.
-					tags.put(COURSE_TITLE, escapeHtml(arrFileProperties[1]) + " Student Guide");					
+					tags.put(COURSE_TITLE, escapeHtml(copyArray(arrFileProperties)[1]) + " Student Guide");					
 					isCourseInfor = false;
 				}
 				
 				// Copy the row and put the real file size in column 5
 				arr = copyArray(arrFileProperties);
-	 			String fileName = arrFileProperties[2];
+	 			// A row with fewer columns takes "-" for the missing ones.
+	 			String fileName = arr[2];
 	 			String fileSize = getSizeFile(folder, fileName);
 	 			// Column 5 is always overwritten with the measured size of the file named in
 	 			// column 2, relative to the manifest's directory.
 	 			arr[5] = fileSize;
 	 			arrRow.add(arr);				
 			}
+			in.close();
 
 			//Add Row data in Constant COURSE_HTML
 			tags.put(COURSE_HTML, arrRow);

@@ -16,8 +16,8 @@ public abstract class TemplateFile {
 	private static final String ENCODING = "UTF8";
 	
 	/**
-	 * Exceptions during reading or writing are printed and swallowed, so callers see success even
-	 * when the output is incomplete; only a missing template is thrown.
+	 * Exceptions during reading or writing are printed and thrown on, as is a missing template;
+	 * the files are closed either way.
 	 */
 	public void processTemplateAndWriteResult(String templateFile,
 			String outputFile, String playerType, Hashtable tags) throws Exception {
@@ -35,27 +35,30 @@ public abstract class TemplateFile {
 					+ "Please ensure the SkillPort Content Player has been properly installed");
 		}
 
+		BufferedReader bufReader = null;
+		BufferedWriter bufWriter = null;
 		try {
 
 			FileInputStream fileInputStream = new FileInputStream(templateFile);
-			BufferedReader bufReader = new BufferedReader(
+			bufReader = new BufferedReader(
 					new InputStreamReader(fileInputStream,ENCODING));
 			FileOutputStream fileOutputStream = new FileOutputStream(
 					outputFile);
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
 					fileOutputStream,ENCODING);
-			BufferedWriter bufWriter = new BufferedWriter(outputStreamWriter);
+			bufWriter = new BufferedWriter(outputStreamWriter);
 			processTemplateAndWriteResult(bufReader, bufWriter, playerType,
 					tags);
-            // The streams are closed only on the success path.
-            bufReader.close();
 
 			bufWriter.flush();
-			bufWriter.close();
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			throw e;
 
+		} finally {
+			if (bufReader != null) bufReader.close();
+			if (bufWriter != null) bufWriter.close();
 		}
 	}
 
@@ -87,6 +90,7 @@ public abstract class TemplateFile {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}
