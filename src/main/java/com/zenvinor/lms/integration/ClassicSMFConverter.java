@@ -181,30 +181,35 @@ public class ClassicSMFConverter extends SMFConverter {
 		}
 
 		int indexOfColon = time.indexOf(":");
-		if (indexOfColon > -1) {
-			// The text after the colon is read as whole seconds and the text before it as minutes,
-			// so "12:30 minutes" gives 12*60+30 = 750. A leading colon, as in ":45 min", leaves
-			// minutes at 0 and gives 45.
-			seconds = Integer.parseInt(time.substring(indexOfColon + 1, time.length()));
-			if (indexOfColon > 0) {
-				minutes = Integer.parseInt(time.substring(0, indexOfColon));
-			}
-		} else {
-			int indexOfDot = time.indexOf(".");
-			float durationFactor = 60; // 60 seconds in 1.0
-			if (indexOfDot > -1) {
-				// The fraction is parsed together with its dot and scaled by 60, so "1.5 hours"
-				// gives 1*60 + 0.5*60 = 90. The cast truncates, so ".33" gives 19 seconds rather
-				// than 19.8.
-				seconds = (int) (java.lang.Float.valueOf(time.substring(indexOfDot, time.length())).floatValue() * durationFactor);
-				if (indexOfDot > 0) {
-					minutes = Integer.parseInt(time.substring(0, indexOfDot));
+		try {
+			if (indexOfColon > -1) {
+				// The text after the colon is read as whole seconds and the text before it as
+				// minutes, so "12:30 minutes" gives 12*60+30 = 750. A leading colon, as in
+				// ":45 min", leaves minutes at 0 and gives 45.
+				seconds = Integer.parseInt(time.substring(indexOfColon + 1, time.length()));
+				if (indexOfColon > 0) {
+					minutes = Integer.parseInt(time.substring(0, indexOfColon));
 				}
 			} else {
-				// A bare number counts as minutes: "45 minutes" gives 2700. Any token that is not
-				// numeric throws NumberFormatException out of this method.
-				minutes = Integer.parseInt(time);
+				int indexOfDot = time.indexOf(".");
+				float durationFactor = 60; // 60 seconds in 1.0
+				if (indexOfDot > -1) {
+					// The fraction is parsed together with its dot and scaled by 60, so "1.5 hours"
+					// gives 1*60 + 0.5*60 = 90. The cast truncates, so ".33" gives 19 seconds
+					// rather than 19.8.
+					seconds = (int) (java.lang.Float.valueOf(time.substring(indexOfDot, time.length())).floatValue() * durationFactor);
+					if (indexOfDot > 0) {
+						minutes = Integer.parseInt(time.substring(0, indexOfDot));
+					}
+				} else {
+					// A bare number counts as minutes: "45 minutes" gives 2700.
+					minutes = Integer.parseInt(time);
+				}
 			}
+		} catch (NumberFormatException e) {
+			// A first word that is not a number, as in "About 45 minutes", gives "0", as a
+			// duration with no space does.
+			return "0";
 		}
 
 		return Integer.toString((minutes * 60) + seconds);
@@ -256,6 +261,7 @@ public class ClassicSMFConverter extends SMFConverter {
                     done = true;
                 }
             }
+            inputReader.close();
         } catch (IOException ioe) {
             System.out.println("Unable to determine the language of the course");
         }
@@ -264,9 +270,12 @@ public class ClassicSMFConverter extends SMFConverter {
     // Converting the summary page filename defined for each course to it's control XML equivalent
     public String getControlFilePath() {
     	String summaryPage = cl.getRawOption("-summaryFile");
-    	// This expects a path that ends in ".htm". If -summaryFile is absent,
-    	// getRawOption's result is dereferenced directly. If ".htm" is missing, the end index is
-    	// -1 and substring throws.
+    	// This expects a path that ends in ".htm". Without -summaryFile there is no control file
+    	// name, and null is returned. If ".htm" is missing, the end index is -1 and substring
+    	// throws.
+    	if (summaryPage == null) {
+    		return null;
+    	}
     	int courseNameStartIndex = summaryPage.lastIndexOf(File.separator);
     	int courseNameEndIndex = summaryPage.lastIndexOf(".htm");
     	this.courseName = summaryPage.substring(courseNameStartIndex+1, courseNameEndIndex);
@@ -298,6 +307,7 @@ public class ClassicSMFConverter extends SMFConverter {
     			// walk the parsed document for the control values
     			Document document = parser.getDocument();
     			NodeDetails(document);
+    			inputReader.close();
    			} catch (IOException ioe) {
                 writeToErrorLog("Control file not present for course "+courseName);
                 return;

@@ -151,16 +151,17 @@ public class E3SMFConverter extends SMFConverter {
 
         try {
             String moduleFile = conversionParams.getRawOption(MODULE_FILENAME);
-            // A missing option is only logged, not fatal. The null value is then passed to
-            // ModuleFileParser, which fails when it calls toLowerCase.
+            // A missing option is logged and stops the conversion.
             if (moduleFile == null || moduleFile.length() == 0) {
                 writeToErrorLog("Error: No module file specified with -moduleFile option.");
+                throw new ConversionException("No module file specified with -moduleFile option");
             }
             String summaryFileString = conversionParams
                     .getRawOption("-summaryFile");
 
             if (summaryFileString == null || summaryFileString.length() == 0) {
                 writeToErrorLog("Error: No summary file specified with -summaryFile option.");
+                throw new ConversionException("No summary file specified with -summaryFile option");
             } // if
 
             // Both parsers are created in the constructor, so the module file is read and parsed
@@ -169,9 +170,9 @@ public class E3SMFConverter extends SMFConverter {
             launchPageParser = new SummaryPageParser(summaryFileString);
         } // try
         catch (IOException ioe) {
-            // An IOException is logged and swallowed. Any parser not yet assigned stays null, so
-            // later calls to getObjectList or the summary getters on it fail.
+            // An IOException is logged and stops the conversion.
             writeToErrorLog("Error: could not convert course.");
+            throw new ConversionException(ioe.toString());
         }
     }
 
@@ -728,8 +729,7 @@ public class E3SMFConverter extends SMFConverter {
                 throw e; // Indicate file couldn't be opened.
             }
 
-            // Parse errors are swallowed inside parse(). On failure, duration stays "" and
-            // courseObjects stays empty.
+            // parse() throws a ConversionException on failure, after closing the reader.
             parse();
         }
 
@@ -769,6 +769,8 @@ public class E3SMFConverter extends SMFConverter {
             } // end try
             catch (Exception ex) {
                 writeToErrorLog("exception in parse.");
+                try { br.close(); } catch (IOException x) {}
+                throw new ConversionException(moduleFilename, "exception in parse: " + ex);
             }
         } // parse()
 
@@ -797,7 +799,7 @@ public class E3SMFConverter extends SMFConverter {
             duration = new StringBuffer(parseDuration(d));
             courseObjects = parseObjectList(d);
 
-            // The reader is closed only on success. If parsing throws, the reader stays open.
+            // The reader is closed here on success, and by parse() when parsing throws.
             br.close();
         } // processFileContents()
 

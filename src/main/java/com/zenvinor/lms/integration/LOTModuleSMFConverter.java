@@ -227,9 +227,8 @@ public class LOTModuleSMFConverter extends SMFConverter {
 			String theModFile = commandLine.getRawOption(MODULE_FILENAME);
 			if (theModFile == null || theModFile.length() == 0) {
 				writeToErrorLog("Error: No module file specified with -moduleFile option.");
+				throw new ConversionException("No module file specified with -moduleFile option");
 			}
-			// Runs even when the module file option is missing or empty; the error above is only
-			// logged and does not stop construction.
 			modParser = new ModuleFileParser(theModFile);
 			prereq = commandLine.getRawOption(PREREQUISITES);
 			targ = commandLine.getRawOption(TARGET);
@@ -253,6 +252,7 @@ public class LOTModuleSMFConverter extends SMFConverter {
 
 		} catch (java.io.IOException e) {
 			writeToErrorLog("Error: could not convert course.");
+			throw new ConversionException(e.toString());
 		}
     }
 
@@ -297,17 +297,13 @@ public class LOTModuleSMFConverter extends SMFConverter {
 		// "A0000" is the system_id of the desFile record that holds developer_id.
 		Hashtable desHash = findByID("system_id", desResults, "A0000");
 
-		// Cuts the path at its last separator of either kind, '/' first and then '\', so the
-		// result is the parent folder; "/courses/abc" gives "/courses/<developer_id>". A name
-		// with no separator is kept whole and the developer id is appended under it.
-		int index = newName.indexOf("/");
+		// Cuts the path at its last separator of either kind, so the result is the parent
+		// folder; "/courses/abc" gives "/courses/<developer_id>". A name with no separator is kept
+		// whole and the developer id is appended under it.
+		int index = Math.max(newName.lastIndexOf("/"), newName.lastIndexOf("\\"));
 		String temp = newName;
 		if (index != -1) {
-			temp = temp.substring(0, temp.lastIndexOf("/"));
-		}
-		index = temp.indexOf("\\");
-		if (index != -1) {
-			temp = temp.substring(0, temp.lastIndexOf("\\"));
+			temp = temp.substring(0, index);
 		}
 		String finalName = temp + File.separator +
 							getProperty(desHash, "developer_id", desFile, null);
@@ -661,8 +657,7 @@ public class LOTModuleSMFConverter extends SMFConverter {
 				throw e;
 			}
 			// Parsing happens in the constructor, so getObjectList and getDuration see the parsed
-			// data as soon as the object exists; a parse failure is only logged and leaves the
-			// defaults.
+			// data as soon as the object exists; a parse failure throws a ConversionException.
 			parse();
 		}
 
@@ -699,6 +694,8 @@ public class LOTModuleSMFConverter extends SMFConverter {
 				processFileContents(br);
 			} catch (Exception e) {
 				writeToErrorLog("exception in parse.");
+				try { br.close(); } catch (IOException x) {}
+				throw new ConversionException(moduleFilename, "exception in parse: " + e);
 			}
 		}
 
@@ -720,8 +717,7 @@ public class LOTModuleSMFConverter extends SMFConverter {
 	        duration =
 	        	new StringBuffer(parseDuration(module));
 	        courseObjects = parseObjectList(module);
-			// The reader is closed only when parsing succeeds; if an exception is thrown before
-			// this line, it stays open.
+			// The reader is closed here when parsing succeeds, and by parse() when it throws.
 			br.close();
 		}
 

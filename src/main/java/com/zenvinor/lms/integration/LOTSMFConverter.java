@@ -209,14 +209,12 @@ public class LOTSMFConverter extends SMFConverter {
 	private String removeOldFolderName(String cf) throws ConversionException {
 		Hashtable systemRow = findByID("system_id", desResults, "A0000");
 		String s = cf;
-		// Cuts after the last '/' and then after the last '\\', so mixed separators still drop
-		// only the final element. For example, "C:\\x\\old" becomes "C:\\x\\DEV" when the
-		// developer_id is DEV.
-		if(s.indexOf("/") != -1) {
-			s = s.substring(0,s.lastIndexOf("/"));
-		}
-		if(s.indexOf("\\") != -1) {
-			s = s.substring(0,s.lastIndexOf("\\"));
+		// Cuts at the last separator of either kind, so mixed separators still drop only the
+		// final element. For example, "C:\\x/old" becomes "C:\\x\\DEV" when the developer_id is
+		// DEV.
+		int cut = Math.max(s.lastIndexOf("/"), s.lastIndexOf("\\"));
+		if(cut != -1) {
+			s = s.substring(0,cut);
 		}
 		
 		
@@ -322,6 +320,7 @@ public class LOTSMFConverter extends SMFConverter {
 		
 		} catch (IOException e) {
 			writeToErrorLog("Error: could not convert course.");
+			throw new ConversionException(e.toString());
 		}
 	}
 		
@@ -695,8 +694,7 @@ public class LOTSMFConverter extends SMFConverter {
     			// the IOException.
     			throw ioe;
     		}
-    		// parse() swallows its own errors. On failure, the duration stays empty and the object
-    		// list stays empty.
+    		// parse() throws a ConversionException on failure, after closing the reader.
     		parse();
     	}
     	
@@ -753,6 +751,8 @@ public class LOTSMFConverter extends SMFConverter {
     			processFileContents(br);
     		} catch (Exception e) {
     			writeToErrorLog("exception in parse.");
+    			try { br.close(); } catch (IOException x) {}
+    			throw new ConversionException(moduleFilename, "exception in parse: " + e);
     		}
 
     	}
@@ -775,8 +775,7 @@ public class LOTSMFConverter extends SMFConverter {
     		duration = new StringBuffer(parseDuration(doc));
             courseObjects = parseObjectList(doc);        		
 
-    		// The reader is closed only after a successful parse. If parsing throws, this line is
-    		// skipped.
+    		// The reader is closed here after a successful parse, and by parse() when parsing throws.
     		br.close();
     		
     		

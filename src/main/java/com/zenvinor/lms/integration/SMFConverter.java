@@ -116,8 +116,12 @@ public abstract class SMFConverter
 
 			try
 			{
-				// If the file cannot be opened, nothing is parsed and every getter returns an
-				// empty string.
+				// If the file cannot be opened, or none is given, nothing is parsed and every getter
+				// returns an empty string.
+				if (summaryPageFilename == null)
+				{
+					throw new IOException("no summary page");
+				}
 				InputStreamReader isr = openInputFile(summaryPageFilename, System.getProperty("ENCODING"));
 				br = new BufferedReader(isr);
 			}
@@ -165,6 +169,13 @@ public abstract class SMFConverter
 				}
 
 				compareWithKeys(fromFile);
+			}
+			try
+			{
+				br.close();
+			}
+			catch (IOException e)
+			{
 			}
 		}
 

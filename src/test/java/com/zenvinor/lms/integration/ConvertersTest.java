@@ -20,7 +20,7 @@ public class ConvertersTest {
     File dir = new File(tmp.getRoot(), "crs1");
     String[] p = write(dir, "crs1.au", AU, "crs1.crs", CRS.replace("CRS1", "crs1"), "crs1.cst", CST, "crs1.des", DES2,
         "install.inf", "[Install]\nLanguage=fra\n",
-        "crs1.htm", "<script>\nvar sAudience = \"Managers\";\nvar sPrerequisites = \"None\";\nvar sCourseDuration = \"45 minutes\";\n",
+        "crs1.htm", "<script>\nvar sAudience = \"Managers\";\nvar sPrerequisites = \"None\";\nvar sCourseDuration = \"About 45 minutes\";\n",
         "crs1_control.xml", "<control><audience>Team leads</audience><duration>1:30 hours</duration></control>");
     File out = new File(tmp.getRoot(), "out.xml");
     CommandLine cl = new CommandLine();
@@ -34,6 +34,8 @@ public class ConvertersTest {
     assertTrue(xml.contains("<_courseDuration>1:30 hours</_courseDuration>"));
     assertTrue(xml.contains("<_skin>french</_skin>"));
     assertTrue(xml.contains("<parameterString>CRS_DIR=crs1</parameterString>"));
+    capture(() -> ClassicSMFConverter.main(new String[] {p[0], p[1], p[2], p[3], out.getPath() + "2"}));
+    assertTrue(read(new File(out.getPath() + "2")).contains("<_targetAudience></_targetAudience>"));
   }
 
   @Test
@@ -60,6 +62,11 @@ public class ConvertersTest {
     assertTrue(xml.contains("<_courseDuration>2:15 hours</_courseDuration>"));
     assertTrue(xml.contains("<_targetAudience>Analysts</_targetAudience>"));
     assertTrue(xml.contains("<_skin>german</_skin>"));
+    // A module file without a topic writes no course XML.
+    String[] bad = write(new File(dir, "fr"), "bad.xml", "<module><xmlfile id=\"t1\" name=\"Getting Started\"/></module>");
+    File out2 = new File(tmp.getRoot(), "out2.xml");
+    capture(() -> E3SMFConverter.main(new String[] {p[0], p[1], p[2], p[3], out2.getPath(), "-moduleFile", bad[0], "-summaryFile", q[1]}));
+    assertFalse(out2.exists());
   }
 
   @Test

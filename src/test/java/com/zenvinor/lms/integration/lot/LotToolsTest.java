@@ -168,12 +168,13 @@ public class LotToolsTest {
     assertTrue(xml.contains("<_E3_Topic id=\"sf3__lot_abc_c1_2\"><_sequence>2</_sequence><_name>Lesson Two</_name>"));
     assertTrue(xml.contains("<_skin>en</_skin>"));
 
-    File o6 = oldCourse(tmp.getRoot(), "crs6");
+    // Its parent folder's name holds a backslash, the other separator.
+    File o6 = oldCourse(new File(tmp.getRoot(), "a\\b"), "crs6");
     capture(() -> ConvertOldAICC.main((lrnArgs(o6, "c6") + " -launchmodulemap true").split(" ")));
     String fs = o6 + "/FS/course.";
     capture(() -> LOTModuleSMFConverter.main(new String[] {o6.getPath(), fs + "au", fs + "crs", fs + "cst", fs + "des",
         "-moduleFile", o6 + "/module.xml", "-coursefolder", o6.getPath()}));
-    xml = read(new File(tmp.getRoot(), "_lot_abc_c6/SPCSF/_lot_abc_c6.xml"));
+    xml = read(new File(tmp.getRoot(), "a\\b/_lot_abc_c6/SPCSF/_lot_abc_c6.xml"));
     assertTrue(xml, xml.contains("XML_URL=../_lot_abc_c6/module.xml"));
     assertTrue(xml.contains("<_E3_Topic id=\"sf3__lot_abc_c6_2\">"));
     assertTrue(xml.contains("<_name>First Lesson</_name>"));
