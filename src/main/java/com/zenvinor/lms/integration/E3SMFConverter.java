@@ -256,6 +256,7 @@ public class E3SMFConverter extends SMFConverter {
                 Document d = parser.getDocument();
 
                 this.NodeDetails(d);
+                br.close();
 
             } // end try
             catch (IOException e) {
