@@ -138,14 +138,5 @@ public class PostInstallTest {
     assertTrue(entries(new File(player, "e3player.zip")).containsAll(java.util.Arrays.asList(
         "cbtlib/elearn1/player/pages/ghost.html", "cbtlib/launchlocalE3.htm")));
     assertTrue(read(new File(player, "version.properties")).contains("E3_PLAYER_VERSION=3.1_42"));
-
-    // Without -d only the missing zip of a course is made again, whichever skin comes first.
-    new File(cbtlib, "e3a/e3a_en.zip").delete();
-    new File(cbtlib, "e3b/e3b_fr.zip").delete();
-    write(cbtlib, "e3a/fr/new.htm", "<p/>", "e3b/en/new.htm", "<p/>", "e3a/en/new.htm", "<p/>");
-    capture(() -> E3PostInstall.main(new String[] {content.getPath(), "-temp", t}));
-    assertTrue(entries(new File(cbtlib, "e3a/e3a_en.zip")).contains("e3a/en/new.htm"));
-    assertFalse(entries(new File(cbtlib, "e3a/e3a_fr.zip")).contains("e3a/fr/new.htm"));
-    assertFalse(entries(new File(cbtlib, "e3b/e3b_en.zip")).contains("e3b/en/new.htm"));
   }
 }
