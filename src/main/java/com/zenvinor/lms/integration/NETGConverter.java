@@ -2429,8 +2429,9 @@ public class NETGConverter extends AiccL1Converter
 				if (language != null && !"".equals(language)) {
 					language = language.trim();
 					language = language.replaceAll(" ", "_").toLowerCase();
-					if (propers.getProperty(language) != null) {
-						problemRecord.put("language", propers.getProperty(language));
+					String languageCode = propers.getProperty(language);
+					if (languageCode != null) {
+						problemRecord.put("language", languageCode);
 					} else {
 						problemRecord.remove("language");
 					}

@@ -1,5 +1,7 @@
 package com.zenvinor.lms.integration.lot;
 
+import com.zenvinor.lms.integration.lot.ims.IMS;
+
 /**
  * Builds one ELO XML document by filling placeholders in a fixed template.
  */
@@ -53,17 +55,9 @@ class ELOGenerator {
     public void replace(String code, String value) {
         while (template.toString().indexOf(code) != -1) {
             replaceOne(code,
-                new StringBuffer().append("\"").append(escape(value)).append("\"")
+                new StringBuffer().append("\"").append(IMS.convertEntities(value)).append("\"")
                                   .toString());
         }
-    }
-
-    /**
-     * Escapes the characters that end or break an XML attribute value, e.g. "Q&A" gives
-     * "Q&amp;A".
-     */
-    static String escape(String value) {
-        return value.replaceAll("&", "&amp;").replaceAll("\"", "&quot;").replaceAll("<", "&lt;");
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.zenvinor.lms.integration.lot;
 
+import com.zenvinor.lms.integration.lot.ims.IMS;
+
 /**
  * Builds a topic XML string from a template with $$...$$ placeholders; the two outer topic tags
  * are closed only in toString.
@@ -60,7 +62,7 @@ public void newTopic(String title, String id, boolean launch, int count) {
 	String launchNow = "";
 	if (launch && launchable)
 		launchNow = "yes";
-	StringBuffer appendStuff = new StringBuffer("<xmlfile id=\"" + id + "\" name=\"" + ELOGenerator.escape(title) +
+	StringBuffer appendStuff = new StringBuffer("<xmlfile id=\"" + id + "\" name=\"" + IMS.convertEntities(title) +
 		 "\" src=\"" + "elo" + (count + 1) + ".xml" + "\" download=\"yes\" duration=\"\" type=\"Lesson\" media=\"\" assessment=\"" + launchNow + "\" objective=\"obj.html\" resources=\"\" mentoring=\"\" transcript=\"\"/>");
 
 	
@@ -81,7 +83,7 @@ public void setTracking(String xmlTrackingTag) {
  */
 public void replace(String from, String to) {
 	while(this.template.toString().indexOf(from) != -1) {
-		replaceOne(from, ELOGenerator.escape(to));
+		replaceOne(from, IMS.convertEntities(to));
 	}
 }
 

@@ -113,7 +113,7 @@ public class IMS{
 	 * Replacing a char with an entity lengthens the string, and scanning resumes just past the
 	 * replaced character at the entity's first char, the '&'.
 	 */
-	public String convertEntities(String in){
+	public static String convertEntities(String in){
 		char[] entities = {'<','>','&','"'};
 		String[] replace = {"&lt;","&gt;","&amp;","&quot;"};
 		// Example: "a<b" becomes "a&lt;b"; the scan then meets '&' at index 1, but that match is
