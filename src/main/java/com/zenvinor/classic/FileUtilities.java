@@ -27,7 +27,7 @@ public class FileUtilities {
 	 */
 	static Vector zipEntries = new Vector();
 	
-	static final String[] NULL_STRING = new String[0];
+	static final String[] EMPTY_STRING_ARRAY = new String[0];
 
 	public static void resetZipEntries() {
 		zipEntries = new Vector();
@@ -211,10 +211,7 @@ public class FileUtilities {
 			InputStreamReader isr = new InputStreamReader(fis);
 			reader = new BufferedReader(isr);
 		} catch (IOException ioe) {
-			System.out
-					.println(new StringBuffer().append(
-							"Error opening input file ").append(fileName)
-							.toString());
+			System.out.println("Error opening input file " + fileName);
 		}
 		return reader;
 	}
@@ -228,8 +225,7 @@ public class FileUtilities {
 			reader = new BufferedReader(isr);
 
 		} catch (IOException ioe) {
-			System.out.println(new StringBuffer().append(
-					"Error opening input file ").append(f).toString());
+			System.out.println("Error opening input file " + f);
 		}
 		return reader;
 	}
@@ -243,12 +239,10 @@ public class FileUtilities {
 				// charset.
 				out = new OutputStreamWriter(fos, "UTF8");
 			} catch (UnsupportedEncodingException uee) {
-				System.out.println(new StringBuffer().append(
-						"Encoding: UTF8 not supported").toString());
+				System.out.println("Encoding: UTF8 not supported");
 			}
 		} catch (Exception ioe) {
-			System.out.println(new StringBuffer().append(
-					"Error getting outputstream for ").append(f).toString());
+			System.out.println("Error getting outputstream for " + f);
 		}
 		// Null if the file cannot be opened; if only the encoding is unsupported, the opened
 		// stream is left unclosed.
@@ -263,7 +257,7 @@ public class FileUtilities {
 		if (chld == null) {
 			// Returns an empty array rather than null when the path is missing, not a directory,
 			// or unreadable.
-			chld = NULL_STRING;
+			chld = EMPTY_STRING_ARRAY;
 		}
 		return chld;
 	}
@@ -272,16 +266,14 @@ public class FileUtilities {
 		File dir = new File(dirName);
 		if (!dir.exists()) {
 			try {
-				System.out.println(new StringBuffer().append(
-						"Creating directory ").append(dir).toString());
+				System.out.println("Creating directory " + dir);
 				// The result of mkdir is ignored and parent directories are not created, so the
 				// returned File may not exist.
 				dir.mkdir();
 			} catch (Exception e) {
 				// dir is set to null before the message, so the message always prints "null".
 				dir = null;
-				System.out.println(new StringBuffer().append("Error creating dir ")
-						.append(dir).toString());
+				System.out.println("Error creating dir " + dir);
 			}
 		}
 
