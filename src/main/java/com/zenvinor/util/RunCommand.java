@@ -14,35 +14,34 @@ public class RunCommand
 	// output in sb; returns the exit code
 	public static int processCommandLine(String[] cmdline, java.lang.StringBuffer sb) throws IOException
 	{
-		String temp = "";
 		// Stays Integer.MAX_VALUE if the wait is interrupted, so callers can tell no exit code was
 		// read.
-		int treturn = Integer.MAX_VALUE;
+		int exitCode = Integer.MAX_VALUE;
 
 		// create a process for the command
-		Process gsProcess = Runtime.getRuntime().exec( cmdline );
+		Process process = Runtime.getRuntime().exec( cmdline );
 		
 		
 		try
 		{
 			// obtain the input stream
-			Thread osThread = new Thread( new InputReader( gsProcess.getInputStream(),sb ) );
+			Thread osThread = new Thread( new InputReader( process.getInputStream(),sb ) );
 			// Both readers append to the same StringBuffer, so standard and error text may
 			// interleave in arrival order.
-			Thread errorThread = new Thread( new InputReader( gsProcess.getErrorStream(),sb ) );
+			Thread errorThread = new Thread( new InputReader( process.getErrorStream(),sb ) );
 			osThread.start();
 			errorThread.start();
 
 			osThread.join();
 			errorThread.join();
 			
-			treturn = gsProcess.waitFor();	
+			exitCode = process.waitFor();	
 						
 		}
 		catch (InterruptedException ex)
 		{
 		}
-		return treturn;
+		return exitCode;
 	}
 
 	static class InputReader implements Runnable
@@ -66,12 +65,12 @@ public class RunCommand
 
 				while(go)
 				{
-					int v = iStream.read(buff);
-					if(v != -1)
+					int count = iStream.read(buff);
+					if(count != -1)
 					{
 						// Bytes are decoded per 2048-byte chunk with the default charset, so a
 						// multi-byte character split across reads can be garbled.
-						String str = new String(buff,0,v);
+						String str = new String(buff,0,count);
 						sb.append(str);
 						System.out.print( str );
 					}
