@@ -609,13 +609,13 @@ public class ClassicPostInstall
 	public void rezipCourseUsingWinZip(String cbtlibDir, String courseName)
 	{
 		String zipOutput = cbtlibDir+File.separator+courseName+File.separator+courseName+".zip";
-		File temp = new File(zipOutput);
+		File courseZip = new File(zipOutput);
 		File backup = new File(zipOutput+".bak");
 		
 		StringBuffer msg = new StringBuffer();
 		// The course zip is set aside before wzzip runs, so the new archive holds only what
 		// unzipCourse extracted to the temp folder; it is put back if wzzip fails.
-		temp.renameTo(backup);
+		courseZip.renameTo(backup);
 		
 		//create command to zip course 		
 		String[] command  = {"wzzip", "-rp", zipOutput, tempFolder+ File.separator+ courseName + File.separator+"*.*", "-ybc"};
@@ -624,19 +624,19 @@ public class ClassicPostInstall
 			if (RunCommand.processCommandLine(command, msg) != 0)
 			{
 				System.out.println("Error ziping course using winzip " + courseName );					
-				temp.delete();
-				backup.renameTo(temp);
+				courseZip.delete();
+				backup.renameTo(courseZip);
 			}
 			//delete the extracted course folder			
-			File temp1 = new File(tempFolder+File.separator+courseName+File.separator);
-			FileUtilities.deleteDir(temp1);
+			File extractedCourseDir = new File(tempFolder+File.separator+courseName+File.separator);
+			FileUtilities.deleteDir(extractedCourseDir);
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 			System.out.println("Unable to zip course using winzip "+ courseName);
-			temp.delete();
-			backup.renameTo(temp);
+			courseZip.delete();
+			backup.renameTo(courseZip);
 		}					
 		backup.delete();
     }

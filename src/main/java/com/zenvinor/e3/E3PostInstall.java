@@ -217,11 +217,11 @@ public class E3PostInstall
 			String courseZip = rootDir + courseName + File.separator + courseName + "_" + skinLang + ".zip";
 
 			// first set the old course zip aside;
-			File delFile = new File(courseZip);
+			File courseZipFile = new File(courseZip);
 			File backup = new File(courseZip + ".bak");
 			// The old zip is set aside first so wzzip builds a fresh archive instead of adding to
 			// the old one; it is put back if wzzip fails.
-			delFile.renameTo(backup);
+			courseZipFile.renameTo(backup);
 
 			String[] commandLine = {"wzzip", "-rp", courseZip, tempFolder +
 					File.separator + courseName + File.separator + skinLang + File.separator +  "*.*", "-ybc"};
@@ -231,8 +231,8 @@ public class E3PostInstall
 				if (RunCommand.processCommandLine(commandLine, new StringBuffer()) !=0)
 				{
 					System.out.println("Error ziping course using winzip " + courseName + "_" + skins[j]);
-					delFile.delete();
-					backup.renameTo(delFile);
+					courseZipFile.delete();
+					backup.renameTo(courseZipFile);
 				}
 				
 			} 
@@ -240,8 +240,8 @@ public class E3PostInstall
 			{
 				e.printStackTrace();
 				System.out.println("Unable to zip course using winzip " + courseName + "_" + skins[j]);
-				delFile.delete();
-				backup.renameTo(delFile);
+				courseZipFile.delete();
+				backup.renameTo(courseZipFile);
 			}
 			backup.delete();
 			
@@ -850,8 +850,7 @@ public class E3PostInstall
 		// SPCSF
 		try
 		{
-			SpcsfConverter converter = null;
-			converter = new E3SMFConverter(auPath, crsPath, cstPath,
+			SpcsfConverter converter = new E3SMFConverter(auPath, crsPath, cstPath,
 											desPath, outputFilePath, cmdLine);
 	
 			converter.parseData ();
