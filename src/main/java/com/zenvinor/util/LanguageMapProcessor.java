@@ -69,7 +69,7 @@ public class LanguageMapProcessor
 
 		InputSource inputsource = new InputSource( languageEncodingMap );
 
-		LanguageMapUnmarshaller lmu = new LanguageMapUnmarshaller();
+		LanguageMapUnmarshaller unmarshaller = new LanguageMapUnmarshaller();
 		// The parser is requested by class name, so Xerces must be on the classpath or the
 		// constructor throws SAXException.
 		XMLReader reader = XMLReaderFactory.createXMLReader( "org.apache.xerces.parsers.SAXParser" );
@@ -78,25 +78,24 @@ public class LanguageMapProcessor
 		reader.setFeature( "http://xml.org/sax/features/external-general-entities", false );
 		reader.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
 		
-		reader.setContentHandler(lmu);
-		reader.setErrorHandler(lmu);
+		reader.setContentHandler(unmarshaller);
+		reader.setErrorHandler(unmarshaller);
 		// The stream passed in is not closed here; the File and String constructors open one that
 		// the caller cannot reach.
 		reader.parse( inputsource );
 
-		ArrayList languageList = lmu.getData();
+		ArrayList languageList = unmarshaller.getData();
 		
 		//1. get the language encoding map
 		String key = null;
-		Object value = null;
 
 		//2. save the map
 		for (int i = 0; i < languageList.size(); i++)
 		{
-			LanguageMap temp = (LanguageMap)languageList.get( i );
+			LanguageMap languageMap = (LanguageMap)languageList.get( i );
 			
-			Vector codes = temp.getCodes();
-			String encoding = temp.getEncoding();
+			Vector codes = languageMap.getCodes();
+			String encoding = languageMap.getEncoding();
 
 			//3. for each code add the code/encoding to the map
 			for (int j = 0; j < codes.size(); j++)
@@ -104,18 +103,16 @@ public class LanguageMapProcessor
 				// Keys are lowercased here and again in getEncoding, so lookups ignore case, e.g.
 				// "EN-US" and "en-us" find the same entry.
 				key = ((String)codes.elementAt(j)).toLowerCase();
-				value = encoding;
 
 				// A code or name seen again later in the file replaces the earlier encoding. A
 				// null encoding or a null code makes Hashtable.put throw.
-				encodings.put( key, value );
+				encodings.put( key, encoding );
 			}	
 
 			//4. Also add the language name itself as a key
-			key = temp.getName().toLowerCase();
-			value = encoding;
+			key = languageMap.getName().toLowerCase();
 			
-			encodings.put( key, value );
+			encodings.put( key, encoding );
 		}
 	}
 
@@ -128,13 +125,13 @@ public class LanguageMapProcessor
 	 */
 	public String getEncoding( String language )
 	{
-		String temp = null;
+		String encoding = null;
 		
 		if (null != language)
 		{
-			temp = (String)this.encodings.get( language.toLowerCase() );
+			encoding = (String)this.encodings.get( language.toLowerCase() );
 		}
 		
-		return temp;
+		return encoding;
 	}
 }

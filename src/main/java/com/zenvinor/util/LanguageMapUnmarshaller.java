@@ -9,20 +9,20 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class LanguageMapUnmarshaller extends DefaultHandler
 {
-	ArrayList languageMap = null;
+	ArrayList languageMaps = null;
 	String name = null, code = null, encoding = null, element = null;
 	Vector codes = null;
 
 	public LanguageMapUnmarshaller()
 	{
 		super();
-		languageMap = new ArrayList();
+		languageMaps = new ArrayList();
 		codes = new Vector();
 	}
 
 	public ArrayList getData()
 	{
-		return this.languageMap;
+		return this.languageMaps;
 	}
 
 	/**
@@ -53,21 +53,21 @@ public class LanguageMapUnmarshaller extends DefaultHandler
 
 	public void characters(char[] ch, int start, int length) throws SAXException
 	{
-		String temp = new String( ch, start, length );
+		String text = new String( ch, start, length );
 		
 		// Text before any element start leaves element null, but a well-formed document always
 		// starts with an element.
 		if (this.element.equals( "name" ))
 		{
-			this.name = temp;
+			this.name = text;
 		}
 		else if (this.element.equals( "code" ))
 		{
-			this.code = temp;
+			this.code = text;
 		}
 		else if (this.element.equals( "encoding" ))
 		{
-			this.encoding = temp;
+			this.encoding = text;
 		}
 
 		// only the first text chunk after an element start is taken
@@ -82,12 +82,12 @@ public class LanguageMapUnmarshaller extends DefaultHandler
 	{
 		if (name.toLowerCase().equals( "language" ))
 		{
-			LanguageMap temp = new LanguageMap();
-			temp.setName( this.name );
-			temp.setCodes( this.codes );
-			temp.setEncoding( this.encoding );
+			LanguageMap language = new LanguageMap();
+			language.setName( this.name );
+			language.setCodes( this.codes );
+			language.setEncoding( this.encoding );
 			
-			this.languageMap.add( temp );
+			this.languageMaps.add( language );
 		}
 		else if (name.toLowerCase().equals( "code" ))
 		{
