@@ -432,7 +432,7 @@ public class ClassicPostInstall
 						// gives "5.2"; with fewer tokens the last one seen is used.
 						for (int y =0; y < 3; y++)
 						{
-							if (st.hasMoreTokens())  cbtlangVersion = (String)st.nextElement();
+							if (st.hasMoreTokens())  cbtlangVersion = st.nextToken();
 						}
 						version.write("CLASSIC_CBTLANG_VERSION="+cbtlangVersion+"\n");
 						break;
