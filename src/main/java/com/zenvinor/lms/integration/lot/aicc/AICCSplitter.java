@@ -48,7 +48,7 @@ public static void main(String[] args)
 	{
         // Get parameter values
         String metadir = getParameter("-metadir",args);
-        String doit = getParameter("-strip_last_folder", args);
+        String stripLastFolderArg = getParameter("-strip_last_folder", args);
         // The course folder must be the first argument; named parameters are looked up anywhere in
         // args, so a folder given after them is not found here.
         String dir = args[0];
@@ -56,23 +56,23 @@ public static void main(String[] args)
         // Uses the private constructor, so courseDir stays null until start sets it from the
         // folder argument.
         AICCSplitter converter = new AICCSplitter();
-        converter.start(metadir, doit, dir);
+        converter.start(metadir, stripLastFolderArg, dir);
 	}
 }
 /**
  * Resolve the course and metadata folders and convert the metadata files.
  * @param metadir java.lang.String
- * @param doit java.lang.String
+ * @param stripLastFolderArg java.lang.String
  * @param dir java.lang.String
  */
-public void start(String metadir, String doit, String dir) 
+public void start(String metadir, String stripLastFolderArg, String dir) 
 {
 	dir = removeTrailingSlash(dir);
 	boolean stripLastFolder = true;
 
-	if (doit != null)
+	if (stripLastFolderArg != null)
 	{
-		if ("false".equals(doit.toLowerCase()) || "no".equals(doit.toLowerCase()))
+		if ("false".equals(stripLastFolderArg.toLowerCase()) || "no".equals(stripLastFolderArg.toLowerCase()))
 		{
 			stripLastFolder = false;
 		}
@@ -179,20 +179,20 @@ public void convertDirectory(String dir) {
 
 	// Create interpreter chain
 
-	Interpreter course = new SplitAU();
-	Interpreter stage = new SplitCST();
-	Interpreter plan = new SplitDES();
+	Interpreter auSplitter = new SplitAU();
+	Interpreter cstSplitter = new SplitCST();
+	Interpreter desSplitter = new SplitDES();
 	// SplitAU receives every object first; CST and DES objects are handed on to the added
 	// interpreters through AbstractInterpreter.process.
-	course.add(stage);
-	course.add(plan);
+	auSplitter.add(cstSplitter);
+	auSplitter.add(desSplitter);
 		
 	// Convert input files to course details
 
 	for (int i = 0; i < objs.length; i++)
 	{
 		System.out.println("Processing!" + objs[i]);
-		course.process(objs[i]);
+		auSplitter.process(objs[i]);
 	}
 
 	// CRS files in the folder get no object from ListFactory, so the CRS details are built from
@@ -205,7 +205,7 @@ public void convertDirectory(String dir) {
 
 	System.out.println("*********************************************");
 	System.out.println();
-	outputAICCFiles(((SplitAU)course),((SplitCST)stage),((SplitDES)plan),createcrs);
+	outputAICCFiles(((SplitAU)auSplitter),((SplitCST)cstSplitter),((SplitDES)desSplitter),createcrs);
 }
 /**
  * Create the FS folder below the given directory if it does not exist.
@@ -287,39 +287,39 @@ private String convertDir(String fileName) {
 }
 /**
  * Write the AU, DES, CST, CRS and launch URL files of each course.
- * @param course SplitAU
- * @param stage SplitCST
- * @param plan SplitDES
+ * @param auSplitter SplitAU
+ * @param cstSplitter SplitCST
+ * @param desSplitter SplitDES
  * @param crs CreateCRS
  */
-public void outputAICCFiles(SplitAU course, SplitCST stage, SplitDES plan, CreateCRS crs)
+public void outputAICCFiles(SplitAU auSplitter, SplitCST cstSplitter, SplitDES desSplitter, CreateCRS crs)
 {
 
 	// Get AU, DES and CST details 	 
 
-	Vector courses = course.getCourses();
+	Vector courses = auSplitter.getCourses();
 	
 	if (courses.size() > 0)
 	{
 
 		// The result is not used; each course gets a fresh CST from createCST below.
-		stage.getCourses();
-		Vector plans = plan.getCourses();
-		Vector crss = crs.getCourses();
+		cstSplitter.getCourses();
+		Vector desLists = desSplitter.getCourses();
+		Vector crsList = crs.getCourses();
 	
 		for (int i = 0; i < courses.size(); i++) 
 		{
 			
-			ListOfAUDetails crse = ((ListOfAUDetails)(courses.elementAt(i)));
-			ListOfCSTDetails sta = stage.createCST();
-			// Courses, plans and CRS details are paired by index, so the DES file must have at
+			ListOfAUDetails auList = ((ListOfAUDetails)(courses.elementAt(i)));
+			ListOfCSTDetails cstList = cstSplitter.createCST();
+			// AU, DES and CRS details are paired by index, so the DES file must have at
 			// least as many entries as the AU file, or elementAt throws.
-			ListOfDESDetails pla = ((ListOfDESDetails)(plans.elementAt(i)));
-			CRSDetails crd = ((CRSDetails)(crss.elementAt(i)));
+			ListOfDESDetails desList = ((ListOfDESDetails)(desLists.elementAt(i)));
+			CRSDetails crsDetails = ((CRSDetails)(crsList.elementAt(i)));
 			
 			// Read before setFileName below replaces it; the original path decides the output
 			// folder and the launch URL.
-			String fileName = crse.getDetailsAt(0).getFileName();
+			String fileName = auList.getDetailsAt(0).getFileName();
 			
 			// Calculate course directory depending on file name of course
 			String relativeDirName = convertDir(fileName);
@@ -341,11 +341,11 @@ public void outputAICCFiles(SplitAU course, SplitCST stage, SplitDES plan, Creat
 			}
 			
 			// Amend AU file
-			AUDetails cd =  crse.getDetailsAt(0);
+			AUDetails auDetails =  auList.getDetailsAt(0);
 			// Done after the original file name was read, because the AU output must point to the
 			// player page while launchurl.txt keeps the original name.
-			cd.setFileName("../../../elearn1/player/pages/ghost.htm");
-			cd.setWebLaunch("../" + relativeDirName + "/elo.xml");
+			auDetails.setFileName("../../../elearn1/player/pages/ghost.htm");
+			auDetails.setWebLaunch("../" + relativeDirName + "/elo.xml");
 			
 			// Save launchurl
 			if (fileName.indexOf("/") != -1)
@@ -355,7 +355,7 @@ public void outputAICCFiles(SplitAU course, SplitCST stage, SplitDES plan, Creat
 			
 			try
 			{
-				FileUtil.writeFile(courseDirName+File.separator + "FS" + File.separator + "course.au",crse.outputString());
+				FileUtil.writeFile(courseDirName+File.separator + "FS" + File.separator + "course.au",auList.outputString());
 			}
 			catch (Exception exc)
 			{
@@ -366,7 +366,7 @@ public void outputAICCFiles(SplitAU course, SplitCST stage, SplitDES plan, Creat
 	
 			try
 			{
-				FileUtil.writeFile(courseDirName+File.separator + "FS" + File.separator + "course.des",pla.outputString());
+				FileUtil.writeFile(courseDirName+File.separator + "FS" + File.separator + "course.des",desList.outputString());
 			}
 			catch (Exception exc)
 			{
@@ -377,7 +377,7 @@ public void outputAICCFiles(SplitAU course, SplitCST stage, SplitDES plan, Creat
 	
 			try
 			{
-				FileUtil.writeFile(courseDirName+File.separator + "FS" + File.separator + "course.cst",sta.outputString());
+				FileUtil.writeFile(courseDirName+File.separator + "FS" + File.separator + "course.cst",cstList.outputString());
 			}
 			catch (Exception exc)
 			{
@@ -388,7 +388,7 @@ public void outputAICCFiles(SplitAU course, SplitCST stage, SplitDES plan, Creat
 	
 			try
 			{
-				FileUtil.writeFile(courseDirName+File.separator + "FS" + File.separator + "course.crs",crd.outputString());
+				FileUtil.writeFile(courseDirName+File.separator + "FS" + File.separator + "course.crs",crsDetails.outputString());
 			}
 			catch (Exception exc)
 			{

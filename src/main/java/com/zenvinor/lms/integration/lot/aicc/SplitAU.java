@@ -41,29 +41,29 @@ private void convertAUDetails(ListOfAUDetails auDetails) {
 	courses = new Vector();
 	// Each AU list replaces the courses of an earlier one, so only the last AU file processed is
 	// split.
-	numberOfCourses = (auDetails.size());
+	numberOfCourses = auDetails.size();
 
 	for (int i = 0; i < auDetails.size(); i++) {
 	
 		// Lines of the new AU file
-		Vector elos = new Vector();
+		Vector auLines = new Vector();
 	
-		String pardata = ListOfAUDetails.getTopLine();
+		String topLine = ListOfAUDetails.getTopLine();
 		// Only the file name comes from the input; every other field is a fixed value, and the
 		// same system ID "A0000" is used for every course.
 		String auData = createAUList(auDetails.getDetailsAt(i));
 		
-		elos.addElement(pardata);
-		elos.addElement(auData);
+		auLines.addElement(topLine);
+		auLines.addElement(auData);
 		
 		// Use filename of the input AU file
-		ListOfAUDetails aud = new ListOfAUDetails(elos,auDetails.getFilename());
+		ListOfAUDetails auList = new ListOfAUDetails(auLines,auDetails.getFilename());
 		
 		// Add to list of courses
 		
-		courses.addElement(aud);
+		courses.addElement(auList);
 		
-		System.out.println(""+aud);
+		System.out.println(auList);
 
 	}
 
@@ -78,9 +78,9 @@ public String createAUList(AUDetails details) {
 	// -- System ID -------------------------------------------------
 	String systemId = "A0000";
 
-	String courseType = "COURSE";
+	String type = "COURSE";
 
-	String pathToCourse = "";
+	String commandLine = "";
 
 	String fileName = "";
 
@@ -88,32 +88,32 @@ public String createAUList(AUDetails details) {
 		fileName = details.getFileName();
 	}
 
-	String dbName = "100";
+	String maxScore = "100";
 
-	String timeLimit = "70";
+	String masteryScore = "70";
 
-	String titles = "";
-	String syslist = "";
-	String minList = "";
-	String editList = "";
-	String topList = "";
-	String excludeList = "";
+	String maxTimeAllowed = "";
+	String timeLimitAction = "";
+	String systemVendor = "";
+	String coreVendor = "";
+	String webLaunch = "";
+	String auPassword = "";
 
 	// ---Create ----------------------------------------------------
 	String result = "";
 	result += "\"" + systemId + "\", ";
-	result += "\"" + courseType + "\", ";
-	result += "\"" + pathToCourse + "\", ";
+	result += "\"" + type + "\", ";
+	result += "\"" + commandLine + "\", ";
 	// The file name is quoted without escaping, so a double quote in it breaks the line.
 	result += "\"" + fileName + "\", ";
-	result += "\"" + dbName + "\", ";
-	result += "\"" + timeLimit + "\", ";
-	result += "\"" + titles + "\", ";
-	result += "\"" + syslist + "\", ";
-	result += "\"" + minList + "\", ";
-	result += "\"" + editList + "\", ";
-	result += "\"" + topList + "\", ";
-	result += "\"" + excludeList + "\"";
+	result += "\"" + maxScore + "\", ";
+	result += "\"" + masteryScore + "\", ";
+	result += "\"" + maxTimeAllowed + "\", ";
+	result += "\"" + timeLimitAction + "\", ";
+	result += "\"" + systemVendor + "\", ";
+	result += "\"" + coreVendor + "\", ";
+	result += "\"" + webLaunch + "\", ";
+	result += "\"" + auPassword + "\"";
 
 	return result;
 

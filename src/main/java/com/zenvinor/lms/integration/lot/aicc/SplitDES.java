@@ -27,12 +27,12 @@ private void convertDESDetails(ListOfDESDetails desDetails) {
 			// Lines of the new DES file
 			Vector des = new Vector();
 
-			String pardata = desDetails.getTopLine();
+			String topLine = desDetails.getTopLine();
 			// This changes the input details in place as well as the copy written out.
 			desDetails.getDetailsAt(i).setSystemID("A0000");
 			String desData = desDetails.getDetailsAt(i).toString();
 			
-			des.addElement(pardata);
+			des.addElement(topLine);
 			des.addElement(desData);
 			
 			// Use filename of the input DES file
