@@ -84,8 +84,8 @@ public class ConvertOldAICC {
 
         String launchModuleMapLocal = getParameter("-launchmodulemap", args);
 
-        ConvertOldAICC me = new ConvertOldAICC();
-        me.start(courseid, companyCode, desfile, crsfile, cstfile, aufile,
+        ConvertOldAICC converter = new ConvertOldAICC();
+        converter.start(courseid, companyCode, desfile, crsfile, cstfile, aufile,
             coursePath, description, courseCreator, courseSystem, duration,
             launchModuleMapLocal);
     }
@@ -108,27 +108,17 @@ public class ConvertOldAICC {
             return;
         }
 
-        // This value is built but never read afterwards.
-        StringBuffer moduleIDBuffer = new StringBuffer();
-        moduleIDBuffer.append("_lot_").append(courseCreator);
-
-        String moduleID = moduleIDBuffer.toString();
-
         // The default paths are the course's FS folder.
         if (desfile == null) {
-            desfile = new StringBuffer().append(coursePath)
-                                        .append(File.separator + "FS" + File.separator + "course.des")
-                                        .toString();
+            desfile = coursePath + File.separator + "FS" + File.separator + "course.des";
         }
 
         if (crsfile == null) {
-            crsfile = new StringBuffer().append(coursePath)
-                                        .append(File.separator + "FS" + File.separator + "course.crs").toString();
+            crsfile = coursePath + File.separator + "FS" + File.separator + "course.crs";
         }
 
         if (aufile == null) {
-            aufile = new StringBuffer().append(coursePath).append(File.separator + "FS" + File.separator + "course.au")
-                                       .toString();
+            aufile = coursePath + File.separator + "FS" + File.separator + "course.au";
         }
 
         // A missing or unreadable AU file aborts the run before anything is written. Later steps
@@ -138,9 +128,7 @@ public class ConvertOldAICC {
                     aufile);
         } catch (Exception e) {
             System.out.println("**");
-            System.out.println(new StringBuffer().append("Error: Unable to load AU file ")
-                                                 .append(aufile).append(".")
-                                                 .toString());
+            System.out.println("Error: Unable to load AU file " + aufile + ".");
 
             System.out.println("**");
 
@@ -221,12 +209,9 @@ public class ConvertOldAICC {
      */
     public static void makeOutputDir(String courseDirectory)
         throws Exception {
-        System.out.println(new StringBuffer().append("Making dir ")
-                                             .append(courseDirectory)
-                                             .append(File.separator + "FS").toString());
+        System.out.println("Making dir " + courseDirectory + File.separator + "FS");
 
-        File outputDir = new File(new StringBuffer().append(courseDirectory)
-                                                    .append(File.separator + "FS").toString());
+        File outputDir = new File(courseDirectory + File.separator + "FS");
 
         if (!outputDir.exists()) {
             outputDir.mkdir();
@@ -243,17 +228,11 @@ public class ConvertOldAICC {
         String courseFolder = LRNProcessor.getCourseFolderFromPath(
                 coursePathLocal);
 
-        String url1 = new StringBuffer().append("../")
-                                        .append(courseFolder)
-                                        .append("/").toString();
+        String url1 = "../" + courseFolder + "/";
 
         String[] aus = {
                 "\"System_ID\",\"Type\",\"Command_Line\",\"File_Name\",\"Max_Score\",\"Mastery_Score\",\"Max_Time_Allowed\",\"Time_Limit_Action\",\"System_Vendor\",\"Core_Vendor\",\"Web_Launch\",\"AU_Password\"",
-                new StringBuffer().append(
-                        "\"A0000\",\"Course\",\"\",\"../../../elearn1/player/pages/ghost.html\",\"100\",\"70\",\"\",\"\",\"\",\"\",\"XML_URL=")
-                                  .append(url1)
-                                  .append("module.xml&online=false\",\"\"")
-                                  .toString()
+                "\"A0000\",\"Course\",\"\",\"../../../elearn1/player/pages/ghost.html\",\"100\",\"70\",\"\",\"\",\"\",\"\",\"XML_URL=" + url1 + "module.xml&online=false\",\"\""
             };
 
         Vector auVector = new Vector();
@@ -278,9 +257,7 @@ public class ConvertOldAICC {
             makeOutputDir(courseFilePath);
         } catch (Exception e) {
             System.out.println("**");
-            System.out.println(new StringBuffer().append("Error: Unable to make output director ")
-                                                 .append(courseFilePath).append(".")
-                                                 .toString());
+            System.out.println("Error: Unable to make output director " + courseFilePath + ".");
             System.out.println("Unable to save files.");
 
             System.out.println("**");
@@ -289,46 +266,31 @@ public class ConvertOldAICC {
         }
 
         try {
-            FileUtil.writeFile(new StringBuffer().append(courseFilePath)
-                                                 .append(File.separator + "FS" + File.separator + "course.des")
-                                                 .toString(),
+            FileUtil.writeFile(courseFilePath + File.separator + "FS" + File.separator + "course.des",
                 desDetails.outputString());
         } catch (Exception e) {
             System.out.println("**");
-            System.out.println(new StringBuffer().append("Error: Unable to save DES file ")
-                                                 .append(courseFilePath)
-                                                 .append(File.separator + "FS" + File.separator + "course.des.")
-                                                 .toString());
+            System.out.println("Error: Unable to save DES file " + courseFilePath + File.separator + "FS" + File.separator + "course.des.");
 
             System.out.println("**");
         }
 
         try {
-            FileUtil.writeFile(new StringBuffer().append(courseFilePath)
-                                                 .append(File.separator + "FS" + File.separator + "course.crs")
-                                                 .toString(),
+            FileUtil.writeFile(courseFilePath + File.separator + "FS" + File.separator + "course.crs",
                 crsDetails.outputString());
         } catch (Exception e) {
             System.out.println("**");
-            System.out.println(new StringBuffer().append("Error: Unable to save CRS file ")
-                                                 .append(courseFilePath)
-                                                 .append(File.separator + "FS" + File.separator + "course.crs.")
-                                                 .toString());
+            System.out.println("Error: Unable to save CRS file " + courseFilePath + File.separator + "FS" + File.separator + "course.crs.");
 
             System.out.println("**");
         }
 
         try {
-            FileUtil.writeFile(new StringBuffer().append(courseFilePath)
-                                                 .append(File.separator + "module.xml")
-                                                 .toString(), mx.toString(),
+            FileUtil.writeFile(courseFilePath + File.separator + "module.xml", mx.toString(),
                 "UTF-8");
         } catch (Exception e) {
             System.out.println("**");
-            System.out.println(new StringBuffer().append("Error: Unable to save Module.xml file ")
-                                                 .append(courseFilePath)
-                                                 .append(File.separator + "module.xml.")
-                                                 .toString());
+            System.out.println("Error: Unable to save Module.xml file " + courseFilePath + File.separator + "module.xml.");
 
             System.out.println("**");
         }
@@ -338,19 +300,11 @@ public class ConvertOldAICC {
             ELOGenerator e = (ELOGenerator) elos.elementAt(i);
 
             try {
-                FileUtil.writeFile(new StringBuffer().append(courseFilePath)
-                                                     .append(File.separator + "elo")
-                                                     .append(i + 1)
-                                                     .append(".xml").toString(),
+                FileUtil.writeFile(courseFilePath + File.separator + "elo" + (i + 1) + ".xml",
                     e.toString(), "UTF-8");
             } catch (Exception e2) {
                 System.out.println("**");
-                System.out.println(new StringBuffer().append("Error: Unable to save Elo.xml file ")
-                                                     .append(courseFilePath)
-                                                     .append(File.separator + "elo")
-                                                     .append(i + 1)
-                                                     .append(".xml.")
-                                                     .toString());
+                System.out.println("Error: Unable to save Elo.xml file " + courseFilePath + File.separator + "elo" + (i + 1) + ".xml.");
 
                 System.out.println("**");
             }
@@ -363,16 +317,11 @@ public class ConvertOldAICC {
             ListOfCSTDetails cstDetails = ListOfCSTDetails.getStandardDetails();
 
             try {
-                FileUtil.writeFile(new StringBuffer().append(courseFilePath)
-                                                     .append(File.separator + "FS" + File.separator + "course.cst")
-                                                     .toString(),
+                FileUtil.writeFile(courseFilePath + File.separator + "FS" + File.separator + "course.cst",
                     cstDetails.outputString());
             } catch (Exception e) {
                 System.out.println("**");
-                System.out.println(new StringBuffer().append("Error: Unable to save CST file ")
-                                                     .append(courseFilePath)
-                                                     .append(File.separator + "FS" + File.separator + "course.cst.")
-                                                     .toString());
+                System.out.println("Error: Unable to save CST file " + courseFilePath + File.separator + "FS" + File.separator + "course.cst.");
 
                 System.out.println("**");
             }
@@ -381,16 +330,11 @@ public class ConvertOldAICC {
             ListOfAUDetails auDetails = createAU();
 
             try {
-                FileUtil.writeFile(new StringBuffer().append(courseFilePath)
-                                                     .append(File.separator + "FS" + File.separator + "course.au")
-                                                     .toString(),
+                FileUtil.writeFile(courseFilePath + File.separator + "FS" + File.separator + "course.au",
                     auDetails.outputString());
             } catch (Exception e) {
                 System.out.println("**");
-                System.out.println(new StringBuffer().append("Error: Unable to save AU file ")
-                                                     .append(courseFilePath)
-                                                     .append(File.separator + "FS" + File.separator + "course.au.")
-                                                     .toString());
+                System.out.println("Error: Unable to save AU file " + courseFilePath + File.separator + "FS" + File.separator + "course.au.");
 
                 System.out.println("**");
             }
@@ -402,16 +346,14 @@ public class ConvertOldAICC {
      * "null".
      */
     public static String getCourseCode() {
-        return new StringBuffer().append("_lot_").append(companyCode).append("_")
-                                 .append(courseid).toString().toLowerCase();
+        return ("_lot_" + companyCode + "_" + courseid).toLowerCase();
     }
 
     /**
      * Appends the index unpadded, e.g. "_lot_abc_x1_3".
      */
     public static String getTopicCode(int code) {
-        return new StringBuffer().append(getCourseCode()).append("_").append(code)
-                                 .toString();
+        return getCourseCode() + "_" + code;
     }
 
     /**
@@ -437,16 +379,13 @@ public class ConvertOldAICC {
      */
     public static void convertCode(DESDetails des, int id, String type) {
         if (id < 10) {
-            des.setSystemID(new StringBuffer().append(type).append("000")
-                               .append(id).toString());
+            des.setSystemID(type + "000" + id);
         } else if (id < 100) {
-            des.setSystemID(new StringBuffer().append(type).append("00").append(id)
-                               .toString());
+            des.setSystemID(type + "00" + id);
         } else if (id < 1000) {
-            des.setSystemID(new StringBuffer().append(type).append("0").append(id)
-                               .toString());
+            des.setSystemID(type + "0" + id);
         } else {
-            des.setSystemID(new StringBuffer().append(type).append(id).toString());
+            des.setSystemID(type + id);
         }
     }
 
@@ -604,11 +543,8 @@ public class ConvertOldAICC {
      * Produces one ELO per DES entry, paired by index with the AU rows.
      */
     private static Vector createELOs() {
-        int i = 0;
-        int j = 0;
         Vector elos = new Vector();
-        System.out.println(new StringBuffer().append("size = ").append(desDetails.size())
-                                             .toString());
+        System.out.println("size = " + desDetails.size());
 
         for (int k = 0; k < desDetails.size(); k++) {
             elos.addElement(createELO(desDetails.getDetailsAt(k),

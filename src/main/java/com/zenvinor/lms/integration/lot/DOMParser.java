@@ -99,17 +99,9 @@ public class DOMParser
      */
     public void warning(SAXParseException ex) {
         if (errorString == null) {
-            System.err.println(new StringBuffer().append("[Warning] ")
-                                                 .append(getLocationString(ex))
-                                                 .append(": ")
-                                                 .append(ex.getMessage())
-                                                 .toString());
+            System.err.println("[Warning] " + getLocationString(ex) + ": " + ex.getMessage());
         } else {
-            errorString.append(new StringBuffer().append("[Warning] ")
-                                                 .append(getLocationString(ex))
-                                                 .append(": ")
-                                                 .append(ex.getMessage())
-                                                 .toString());
+            errorString.append("[Warning] " + getLocationString(ex) + ": " + ex.getMessage());
             errorString.append(separator);
         }
     }
@@ -120,11 +112,7 @@ public class DOMParser
             System.err.println("[Error] " + getLocationString(ex) + ": " +
                 ex.getMessage());
         } else {
-            errorString.append(new StringBuffer().append("[Error] ")
-                                                 .append(getLocationString(ex))
-                                                 .append(": ")
-                                                 .append(ex.getMessage())
-                                                 .toString());
+            errorString.append("[Error] " + getLocationString(ex) + ": " + ex.getMessage());
             errorString.append(separator);
         }
     }
@@ -136,11 +124,7 @@ public class DOMParser
             System.err.println("[Fatal Error] " + getLocationString(ex) + ": " +
                 ex.getMessage());
         } else {
-            errorString.append(new StringBuffer().append("[Fatal Error] ")
-                                                 .append(getLocationString(ex))
-                                                 .append(": ")
-                                                 .append(ex.getMessage())
-                                                 .toString());
+            errorString.append("[Fatal Error] " + getLocationString(ex) + ": " + ex.getMessage());
             errorString.append(separator);
         }
 
@@ -179,17 +163,12 @@ public class DOMParser
     public static void main(String[] argv) {
         try {
             DOMParser parser = new DOMParser();
-            System.out.println(new StringBuffer().append("Loading for ")
-                                                 .append(argv[0]).toString());
+            System.out.println("Loading for " + argv[0]);
 
             Document doc = parser.parse(argv[0]);
             Element root = doc.getDocumentElement();
-            System.out.println(new StringBuffer().append("root name = ")
-                                                 .append(root.getNodeName())
-                                                 .toString());
-            System.out.println(new StringBuffer().append("root value = ")
-                                                 .append(root.getNodeValue())
-                                                 .toString());
+            System.out.println("root name = " + root.getNodeName());
+            System.out.println("root value = " + root.getNodeValue());
 
             NamedNodeMap namedNodeMap = root.getAttributes();
 
@@ -197,10 +176,7 @@ public class DOMParser
                 Node node = namedNodeMap.item(i);
                 String name = node.getNodeName();
                 String value = node.getNodeValue();
-                System.out.println(new StringBuffer().append("Attribute name = ")
-                                                     .append(name)
-                                                     .append(". Attribute value = ")
-                                                     .append(value).toString());
+                System.out.println("Attribute name = " + name + ". Attribute value = " + value);
             }
 
             return;

@@ -14,22 +14,10 @@ class ELOGenerator {
      * Placeholders are inserted unquoted; replace adds the surrounding quotes, so each attribute
      * value becomes name="...".
      */
-    StringBuffer template = new StringBuffer(new StringBuffer().append(
-                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
-                                                              .append("<topic name= ")
-                                                              .append(NAME_CODE)
-                                                              .append(" target=\"sfCourseFrame\" id=\"Intro_menu\" src=\"{$PlayerBase}/ccplayer/pages/course.html\" interface=\"yes\">")
-                                                              .toString());
+    StringBuffer template = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + "<topic name= " + NAME_CODE + " target=\"sfCourseFrame\" id=\"Intro_menu\" src=\"{$PlayerBase}/ccplayer/pages/course.html\" interface=\"yes\">");
 
     ELOGenerator() {
-        template.append(new StringBuffer().append(" <topic name= ")
-                                          .append(NAME_CODE).append(" id= ")
-                                          .append(ID_CODE)
-                                          .append(
-                " target=\"sfContentFrame\" src= ").append(SRC_CODE)
-                                          .append(" track= ").append(TRACK_CODE)
-                                          .append(
-                " hidden=\"yes\"/></topic>").toString());
+        template.append(" <topic name= " + NAME_CODE + " id= " + ID_CODE + " target=\"sfContentFrame\" src= " + SRC_CODE + " track= " + TRACK_CODE + " hidden=\"yes\"/></topic>");
     }
 
     public void setName(String name) {
@@ -55,8 +43,7 @@ class ELOGenerator {
     public void replace(String code, String value) {
         while (template.toString().indexOf(code) != -1) {
             replaceOne(code,
-                new StringBuffer().append("\"").append(IMS.convertEntities(value)).append("\"")
-                                  .toString());
+                "\"" + IMS.convertEntities(value) + "\"");
         }
     }
 

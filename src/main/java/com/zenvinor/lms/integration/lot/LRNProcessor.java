@@ -104,9 +104,6 @@ public class LRNProcessor {
         if (launchURL == null) {
             launchURL = "index.html";
         }
-        //lot code built from the course creator (not used further)
-        String lotCode = "_lot_" + courseCreator;
-
         // coursePath reaches here with trailing slashes already removed by main, so the folder
         // name carries no empty last segment.
         courseFolder = getCourseFolderFromPath(coursePath);
