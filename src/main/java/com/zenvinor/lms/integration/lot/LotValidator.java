@@ -27,21 +27,21 @@ public class LotValidator {
 	// check for SPCSF file ? 
 	private static boolean spcsFileExists=false;	
 
-	public static void main(String sgArgs[]) {
+	public static void main(String args[]) {
 						
 		//Check JVM arguments
-		if (sgArgs == null || sgArgs.length==0 || sgArgs[0].equalsIgnoreCase("-usage")) {
+		if (args == null || args.length==0 || args[0].equalsIgnoreCase("-usage")) {
 			showUsage();
 		} else {
 			
 		// The log is removed first so a run that fails before writing leaves no stale log behind.
 		deleteLogFile("lot.log");
-		parseCommandLine(sgArgs);
+		parseCommandLine(args);
 		
-		logOutput = logOutput.append("Starting Validation........\r\n");
+		logOutput.append("Starting Validation........\r\n");
 		
 		//Walk the content directory
-		dirFunc(contentDirectory);
+		walkDirectory(contentDirectory);
 		
 		//Create a LOG file
 		createLogFile(logOutput.toString());
@@ -53,7 +53,7 @@ public class LotValidator {
 	 * Recursively walk a directory
 	 * @param sDirName
 	 */
-	public static void dirFunc(String sDirName) {
+	public static void walkDirectory(String sDirName) {
 		File sFiles[];
 		File fileTemp = new File(sDirName);
 		//Get dir listing
@@ -68,7 +68,7 @@ public class LotValidator {
 					rootDir = true;
 					validateDirectory(sDirName);
 				}		
-				dirFunc(sFiles[i].getAbsolutePath());
+				walkDirectory(sFiles[i].getAbsolutePath());
 			} else {
 				checkFile(sFiles[i]);
 			}
@@ -76,14 +76,14 @@ public class LotValidator {
 	
 	/**
 	 * Does the file type match one of the invalid file types
-	 * @param d
+	 * @param file
 	 */
-	public static void checkFile(File d) {
-		String s=d.getName().toLowerCase();
+	public static void checkFile(File file) {
+		String name=file.getName().toLowerCase();
 		// fileTypes is set only when a second argument is given; with one argument no type is
 		// invalid. Names and the listed types are both lower-cased.
-		for(int l=0; l<fileTypes.length; l++) {
-			if (s.endsWith(fileTypes[l])) logOutput = logOutput.append(d.getAbsoluteFile()).append(" is an Invalid file type \r\n");
+		for(int i=0; i<fileTypes.length; i++) {
+			if (name.endsWith(fileTypes[i])) logOutput.append(file.getAbsoluteFile()).append(" is an Invalid file type \r\n");
 		}
 	}	
 	
@@ -138,9 +138,9 @@ public class LotValidator {
 		boolean fsDirectory=false;
 		for(int i=0; i < listOfFiles.length; i++) {
 			if(listOfFiles[i].getName().equalsIgnoreCase("FS")) {
-				fsDirectory = checkFS(listOfFiles[i].getAbsolutePath().toString());
+				fsDirectory = checkFS(listOfFiles[i].getAbsolutePath());
 			} else if (listOfFiles[i].getName().equalsIgnoreCase("SPCSF") && spcsFileExists) {
-				 spcsf = checkSPCSF(listOfFiles[i].getAbsolutePath().toString());
+				 spcsf = checkSPCSF(listOfFiles[i].getAbsolutePath());
 			} 
 		}
 		// A course is a problem when FS is absent or incomplete, or when the SPCSF check is on and
@@ -152,41 +152,41 @@ public class LotValidator {
 		
 		boolean aufile = false;
 		boolean desfile = false;
-		boolean courfile = false;
+		boolean cstfile = false;
 		boolean crsfile = false;
 		String tmp = "";
 
 		File listOfFiles[] = getDirectoryContents(contentDir);
 		if (listOfFiles != null) {
 			for (int i = 0; i < listOfFiles.length; i++) {
-				tmp = listOfFiles[i].getName().toString().toLowerCase();
+				tmp = listOfFiles[i].getName().toLowerCase();
 				if (tmp.endsWith(".au"))
 					aufile = true;
 				else if (tmp.endsWith(".des"))
 					desfile = true;
 				else if (tmp.endsWith(".cst"))
-					courfile = true;
+					cstfile = true;
 				else if (tmp.endsWith(".crs"))
 					crsfile = true;
 			}
 		} else {
 			System.out.println("There are no AICC files present in " + courseCode );
-			logOutput = logOutput.append("There are no AICC files present in ").append(courseCode).append("\r\n");
+			logOutput.append("There are no AICC files present in ").append(courseCode).append("\r\n");
 			return false;
 		}
 		// All four AICC types must be present: .au, .des, .cst and .crs. Only the missing ones are
 		// logged.
-		if (aufile && desfile && courfile && crsfile)
+		if (aufile && desfile && cstfile && crsfile)
 			return true;
 		else {
 
 			System.out.println("One or more of the AICC files are missing from " + courseCode  );
-			logOutput = logOutput.append("One or more of the AICC files are missing from ").append(courseCode).append("\r\n");
+			logOutput.append("One or more of the AICC files are missing from ").append(courseCode).append("\r\n");
 
-			if (!desfile) logOutput = logOutput.append("\t .des file = ").append(desfile).append("\r\n");
-			if (!aufile) logOutput = logOutput.append("\t .au file = ").append(aufile).append("\r\n");
-			if (!crsfile) logOutput = logOutput.append("\t .crs file = ").append(crsfile).append("\r\n");
-			if (!courfile) logOutput = logOutput.append("\t .cst file = ").append(courfile).append("\r\n");
+			if (!desfile) logOutput.append("\t .des file = ").append(desfile).append("\r\n");
+			if (!aufile) logOutput.append("\t .au file = ").append(aufile).append("\r\n");
+			if (!crsfile) logOutput.append("\t .crs file = ").append(crsfile).append("\r\n");
+			if (!cstfile) logOutput.append("\t .cst file = ").append(cstfile).append("\r\n");
 
 			return false;
 		}
@@ -202,12 +202,12 @@ public class LotValidator {
 		
 		if (listOfFiles != null) {
 			for(int i=0; i < listOfFiles.length; i++) {
-				if(listOfFiles[i].getName().toString().equalsIgnoreCase(spcsfName.toString())) return true;
+				if(listOfFiles[i].getName().equalsIgnoreCase(spcsfName.toString())) return true;
 				}
 			return false;
 		} else {			
 			System.out.println("There is no SPCSF file present in " + courseCode );
-			logOutput = logOutput.append("There is no SPCSF file present in ").append(courseCode).append("\r\n");
+			logOutput.append("There is no SPCSF file present in ").append(courseCode).append("\r\n");
 			return false;			
 		}	
 	}
@@ -231,7 +231,7 @@ public class LotValidator {
 	}
 
 	private static void parseCommandLine(String[] args) {
-		int sgArgsLength = args.length;
+		int argsLength = args.length;
 		int count=0;
 	
 			
@@ -239,20 +239,16 @@ public class LotValidator {
 			showUsage();
 		} else {			
 		//Grab the directory name.
-		image : for (int i=0; i < sgArgsLength; i++) {
-			contentDirectory=args[i];
-			break image;
-			}
+		contentDirectory=args[0];
 		
-		if (sgArgsLength > 1) {	
-			Object oList=null;
+		if (argsLength > 1) {	
 			StringTokenizer strings = new StringTokenizer(args[1], ",");
 			//Convert comma delimited string to array
 				fileTypes = new String[strings.countTokens()];
 					
 				try{			
 					while(strings.hasMoreElements()) {
-						fileTypes[count]=((String)strings.nextToken()).toLowerCase();
+						fileTypes[count]=strings.nextToken().toLowerCase();
 						count++;
 					}
 				}catch(NoSuchElementException nse){System.out.println(nse.toString());}
@@ -260,7 +256,7 @@ public class LotValidator {
 			
 			// With exactly three arguments the check is turned on when the third one is -spcsf; with
 			// any other count it stays off.
-			if(sgArgsLength==3) {
+			if(argsLength==3) {
 				if (args[2].toLowerCase().equalsIgnoreCase("-spcsf")){
 					spcsFileExists=true;
 				}else{
