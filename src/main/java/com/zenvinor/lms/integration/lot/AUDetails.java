@@ -153,17 +153,15 @@ public class AUDetails extends Details
    */
   public static String convertCode(String id)
   {
-    String temp = id;
-    temp = temp.substring(1);
-    int tempID = new Integer(temp).intValue();
+    int number = new Integer(id.substring(1)).intValue();
     // This is to check if the number will become 3 digits. 
-    if (tempID * 100 < 1000)
+    if (number * 100 < 1000)
     {
-      return "J0" + tempID * 100;    
+      return "J0" + number * 100;    
     }
     else
     {
-      return "J" + tempID * 100;    
+      return "J" + number * 100;    
     }
   }
   

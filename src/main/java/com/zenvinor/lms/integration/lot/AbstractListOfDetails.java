@@ -73,10 +73,10 @@ public abstract class AbstractListOfDetails implements AICCInformation
     // Process the file headers
     processHeader((String) v.elementAt(0));
     // Process everything else 
-    for (int temp = 1; temp < v.size(); temp++)
+    for (int row = 1; row < v.size(); row++)
     {
       Details details = this.createDetails();
-      StringTokenizer tokenizer = new StringTokenizer((String) v.elementAt(temp), ",");
+      StringTokenizer tokenizer = new StringTokenizer((String) v.elementAt(row), ",");
       int position = 0;
       while (tokenizer.hasMoreTokens())
       {
@@ -160,8 +160,6 @@ public abstract class AbstractListOfDetails implements AICCInformation
    */
   public static String format(String str)
   {
-    StringTokenizer tokenizer = new StringTokenizer(str, ",", true);
-    
     StringBuffer strbuff = new StringBuffer();
     for (int i = 0; i < str.length(); i++)
     {

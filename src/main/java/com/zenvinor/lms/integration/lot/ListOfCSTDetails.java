@@ -30,7 +30,7 @@ public class ListOfCSTDetails extends AbstractListOfDetails {
 
 		// Each "member" column adds to the row's member list rather than replacing it, so repeated
 		// member headers collect every value in column order.
-		if (this.BLOCK.equals(columnName)) {
+		if (BLOCK.equals(columnName)) {
 			cstDetails.setBlock(value);
 		} else if (MEMBER.equals(columnName)) {
 			cstDetails.addMember(value);
@@ -119,7 +119,7 @@ public class ListOfCSTDetails extends AbstractListOfDetails {
 		for (int i = 0; i < vBlockorMemberID.size(); i++) {
 			//We will skip 'root' blocks
 			if (!"root".equalsIgnoreCase(vBlockorMemberID.get(i).toString())) {
-				if (null != (CSTDetails)htBlocksCSTDetailHashed.get(vBlockorMemberID.get(i).toString())) 
+				if (null != htBlocksCSTDetailHashed.get(vBlockorMemberID.get(i).toString())) 
 					addBlockMembersToVector(htBlocksCSTDetailHashed, (CSTDetails)htBlocksCSTDetailHashed.get(vBlockorMemberID.get(i).toString()), v);
 				else
 					v.add(vBlockorMemberID.get(i));

@@ -33,7 +33,7 @@ public class ListOfDESDetails extends AbstractListOfDetails {
 	void setValueAt(int column, Details details, String value) {
 		DESDetails desDetails = (DESDetails) details;
 		String columnName = (String) columnPositions.get(new Integer(column));
-		if (this.SYSTEM_ID.equals(columnName)) {
+		if (SYSTEM_ID.equals(columnName)) {
 			desDetails.setSystemID(value);
 		} else if (DEVELOPER_ID.equals(columnName)) {
 			desDetails.setDeveloperID(value);

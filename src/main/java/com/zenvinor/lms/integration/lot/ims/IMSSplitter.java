@@ -35,13 +35,13 @@ public class IMSSplitter {
 			return;
 		}
 
-		String torgsDir = args[0];
+		String courseFolder = args[0];
 		// The first argument is always taken as the course folder; only the optional -metadir flag
 		// is looked up by name.
 		String metaDir = getParameter("-metadir", args);
 
-		IMSSplitter splitter = new IMSSplitter(torgsDir);
-		splitter.start(torgsDir, metaDir);
+		IMSSplitter splitter = new IMSSplitter(courseFolder);
+		splitter.start(courseFolder, metaDir);
 	}
 
 	/***
@@ -133,8 +133,7 @@ public class IMSSplitter {
 					ims.setTitle(lo.getName());
 					ims.setDescription("");
 					ims.setKeywords("");
-					int items = 1;
-					ims.createItem(lo.getName(), items);
+					ims.createItem(lo.getName(), 1);
 					ims.createResource(lo.getHref(), 1);
 					ims.finalizeItems();
 					ims.finalizeResources();
@@ -152,9 +151,9 @@ public class IMSSplitter {
 		}
 	}
 	
-	public void makeOutputDir(String torgsFolder) throws Exception{
-		System.out.println("Making dir " + torgsFolder + File.separator + "FS");
-		File fsFolder = new File(torgsFolder + File.separator + "FS");
+	public void makeOutputDir(String folder) throws Exception{
+		System.out.println("Making dir " + folder + File.separator + "FS");
+		File fsFolder = new File(folder + File.separator + "FS");
 		if (!fsFolder.exists())
 			fsFolder.mkdir();
 	}	
