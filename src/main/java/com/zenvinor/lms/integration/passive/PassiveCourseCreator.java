@@ -709,7 +709,7 @@ public class PassiveCourseCreator
 
 	private String getFilePostfix( File passiveContent )
 	{
-		String strPostify = null;
+		String strPostfix = null;
 
 		String name = passiveContent.getName();
 		// The condition ix > 0 means a name that starts with its only dot, such as ".cfg", has no
@@ -717,10 +717,10 @@ public class PassiveCourseCreator
 		int ix = name.lastIndexOf('.');
 		if (ix > 0)
 		{
-			strPostify = name.substring(++ix);
+			strPostfix = name.substring(++ix);
 		}
 
-		return strPostify;
+		return strPostfix;
 	}
 
 	private void createPlayerVersionFile( File converterOutputDir, String strPlayerVersion ) throws ConversionException
@@ -1030,8 +1030,8 @@ public class PassiveCourseCreator
 		try
 		{
 			String sourcePath = System.getProperty("user.dir") + File.separator + "Template";
-			File srFiles = new File(sourcePath);
-			if(!srFiles.exists() && srFiles.getParentFile().exists())
+			File templateFolder = new File(sourcePath);
+			if(!templateFolder.exists() && templateFolder.getParentFile().exists())
 			{
 				// fall back to a Template folder beside the working directory
 				File userDirFile = new File( System.getProperty("user.dir") );
@@ -1043,7 +1043,6 @@ public class PassiveCourseCreator
 			FileUtilities.copyCourseFiles(sourcePath, extraPassiveFiles.getAbsolutePath());
 			SGPage sgpage= new SGPage();
 			htmlString = sgpage.createStudentGuidePage(extraPassiveFiles, sourcePath);
-			sgpage = null;
 
 		}
 		catch (Exception ex)

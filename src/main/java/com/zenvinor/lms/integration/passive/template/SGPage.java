@@ -54,7 +54,7 @@ public class SGPage extends HTMLPage {
     }
     
     /**
-     * Create Student Gude Summary page
+     * Create Student Guide Summary page
      * 
      * @param courseDir
      * @param templateDir
@@ -137,10 +137,8 @@ public class SGPage extends HTMLPage {
 		{
 			BufferedReader in = new BufferedReader(new FileReader(file));
 			String str;
-			boolean isCourseInfor = true;
-			str = "";
+			boolean isCourseInfo = true;
             Vector arrRow = new Vector();
-            String[] infor = null;
             String[] arrFileProperties = null;
             String[] arr = null;
             File folder = file.getParentFile();
@@ -156,12 +154,12 @@ public class SGPage extends HTMLPage {
 				arrFileProperties= str.split(",");
 
 				//Set Course Title
-				if(isCourseInfor)
+				if(isCourseInfo)
 				{
 					// The title comes from the second column of the first row only, and that row
 					// is still added as a data row below.
 					tags.put(COURSE_TITLE, escapeHtml(copyArray(arrFileProperties)[1]) + " Student Guide");					
-					isCourseInfor = false;
+					isCourseInfo = false;
 				}
 				
 				// Copy the row and put the real file size in column 5
@@ -223,12 +221,12 @@ public class SGPage extends HTMLPage {
 		// 1MB, and anything up to one MB shows in KB, e.g. 1,048,576 bytes gives 1024KB.
 		if(fileLength > MB)
 		{
-			fileSize = (double) (fileLength / MB);
+			fileSize = fileLength / MB;
 			size = String.valueOf(Math.round(fileSize))+"MB";
 		}
 		else
 		{
-			fileSize = (double) (fileLength / KB);
+			fileSize = fileLength / KB;
 			size = String.valueOf(Math.round(fileSize))+"KB";
 		}
 		
@@ -247,7 +245,7 @@ public class SGPage extends HTMLPage {
 		String leftContentTable = "";
 		String rightContentTable = "";
 		String[] lastRow = null;		
-		boolean flagFirtRow = true;
+		boolean firstRow = true;
 		
 		String topContent = buildHeader(hsh);
 		//column for row 
@@ -261,10 +259,10 @@ public class SGPage extends HTMLPage {
 				columnOnRow = (String[])iter.next();
 				// The first row is held back and emitted last, labelled "All Chapters" in the left
 				// frame, while every later row is listed in manifest order.
-				if(flagFirtRow)
+				if(firstRow)
 				{
 					lastRow = columnOnRow;
-					flagFirtRow = false;					
+					firstRow = false;					
 					continue;
 				}
 
