@@ -155,9 +155,9 @@ public class MentoringSMFConverter {
 			String objmembers = "";
 			while (tk.hasMoreTokens()) {
 				// This keeps a copy of the unfilled objective template. replaceObj overwrites
-				// objectivesTemplate, and line 161 restores it so the next objective starts from
-				// fresh placeholders.
-				StringBuffer objTemample = new StringBuffer(objectivesTemplate.toString());
+				// objectivesTemplate, and the end of the loop restores it so the next objective
+				// starts from fresh placeholders.
+				StringBuffer unfilledTemplate = new StringBuffer(objectivesTemplate.toString());
 				String o = tk.nextToken();
 
 				if ( i > 0 ) {
@@ -176,7 +176,7 @@ public class MentoringSMFConverter {
 				}
 				this.replaceObj(OBJECTIVE_DESCRIPTION_TEMPLATE, o);
 				allobjs += objectivesTemplate.toString();
-				objectivesTemplate = new StringBuffer(objTemample.toString());
+				objectivesTemplate = new StringBuffer(unfilledTemplate.toString());
 				i++;
 
 			}
@@ -216,11 +216,11 @@ public class MentoringSMFConverter {
 		// mkdir creates only one level, so each parent is made before its child. The result is
 		// dir/<id>/spcsf/<id>.xml, using the platform's separator.
 		makeDir(dir);
-		String dir2 = dir + File.separator + spcsfId;
-		makeDir(dir2);
-		String dir3 = dir2 + File.separator + "spcsf";
-		makeDir(dir3);
-		String saveFileName = dir3 + File.separator + spcsfId + ".xml";
+		String courseDir = dir + File.separator + spcsfId;
+		makeDir(courseDir);
+		String spcsfDir = courseDir + File.separator + "spcsf";
+		makeDir(spcsfDir);
+		String saveFileName = spcsfDir + File.separator + spcsfId + ".xml";
 
 		try {
 			// On any failure the method prints a message and returns without throwing. Callers
@@ -264,12 +264,12 @@ public class MentoringSMFConverter {
 		int start = template.toString().indexOf(elem);
 		int end = start + elem.length();
 
-		String t1 = template.toString().substring(0, start);
-		String t2 = template.toString().substring(end);
+		String before = template.toString().substring(0, start);
+		String after = template.toString().substring(end);
 
-		template = new StringBuffer(t1);
+		template = new StringBuffer(before);
 		template.append(value);
-		template.append(t2);
+		template.append(after);
 	}
 
     /* fill in the blanks on the objective template */
@@ -286,12 +286,12 @@ public class MentoringSMFConverter {
 		int start = objectivesTemplate.toString().indexOf(elem);
 		int end = start + elem.length();
 
-		String t1 = objectivesTemplate.toString().substring(0, start);
-		String t2 = objectivesTemplate.toString().substring(end);
+		String before = objectivesTemplate.toString().substring(0, start);
+		String after = objectivesTemplate.toString().substring(end);
 
-		objectivesTemplate = new StringBuffer(t1);
+		objectivesTemplate = new StringBuffer(before);
 		objectivesTemplate.append(value);
-		objectivesTemplate.append(t2);
+		objectivesTemplate.append(after);
 	}
 
 	protected static void showUsage() {

@@ -40,9 +40,9 @@ public abstract class SMFConverter
 		// toString throws.
 		if (tmp instanceof Hashtable) // smf may nest the description in a table,
 		{ // so get the value we really want.
-			Hashtable hashish = (Hashtable) tmp;
+			Hashtable descriptionTable = (Hashtable) tmp;
 			String actualDescription =
-				getProperty(hashish, "coursedescription", crsFile, null);
+				getProperty(descriptionTable, "coursedescription", crsFile, null);
 
 			cdp = new CourseDescriptionParser(actualDescription);
 		}
