@@ -577,13 +577,13 @@ public class E3SMFConverter extends SMFConverter {
         NodeList xmlfileNodes = d.getElementsByTagName("xmlfile");
 
         for (int i = 0; i < xmlfileNodes.getLength(); i++) {
-            Node currentLine = xmlfileNodes.item(i);
+            Node xmlfileNode = xmlfileNodes.item(i);
 
             boolean hasAssessment = false;
 
-            id = getAttribute(currentLine, "id");
-            name = getAttribute(currentLine, "name");
-            assessment = getAttribute(currentLine, "assessment");
+            id = getAttribute(xmlfileNode, "id");
+            name = getAttribute(xmlfileNode, "name");
+            assessment = getAttribute(xmlfileNode, "assessment");
 
             if (assessment != null && assessment.length() > 0) {
                 hasAssessment = true;
@@ -608,12 +608,12 @@ public class E3SMFConverter extends SMFConverter {
         return value;
     }
 
-    public String getTextValue(Node annode) {
+    public String getTextValue(Node node) {
         String value = "";
 
         // An attribute whose value is empty has no child, so "" is returned.
-        if (annode.getFirstChild() != null) {
-            value = annode.getFirstChild().getNodeValue();
+        if (node.getFirstChild() != null) {
+            value = node.getFirstChild().getNodeValue();
         }
         return value;
     }
@@ -750,11 +750,9 @@ public class E3SMFConverter extends SMFConverter {
             int remainderSeconds = seconds % secondsPerMinute;
 
             if (remainderSeconds < 10) {
-                expandedDuration = new String(Integer.toString(minute) + ":0"
-                        + Integer.toString(remainderSeconds));
+                expandedDuration = minute + ":0" + remainderSeconds;
             } else {
-                expandedDuration = new String(Integer.toString(minute) + ":"
-                        + Integer.toString(remainderSeconds));
+                expandedDuration = minute + ":" + remainderSeconds;
             }
 
             return expandedDuration;

@@ -492,18 +492,18 @@ public class LOTModuleSMFConverter extends SMFConverter {
 	 * @return The course duration as a plain number string, or null if it is not numeric.
 	 */
 	protected String getNumericDuration() {
-		String durHHMM = null;
+		String numericDuration = null;
 		if (dur != null) {
 			try {
 			  // Round-trips through int so that only a valid integer is returned; " 90" or "1.5"
 			  // return null.
 			  int duration = (new Integer(dur)).intValue();
-			  durHHMM = "" + duration;
+			  numericDuration = "" + duration;
 			} catch (Exception e) {
-				durHHMM = null;
+				numericDuration = null;
 			}
 		}
-		return durHHMM;
+		return numericDuration;
 	}
 
 
@@ -593,16 +593,16 @@ public class LOTModuleSMFConverter extends SMFConverter {
 		String assess = "";
 		Vector coll = new Vector();
 		boolean hasAssessments;
-		Node resource_node;
+		Node xmlfileNode;
 		NodeList list;
 		list = doc.getElementsByTagName("xmlfile");
 		int count = list.getLength();
 		for (int i = 0; i < count; i++) {
-			resource_node = list.item(i);
+			xmlfileNode = list.item(i);
 			hasAssessments = false;
-			String id = getAttribute(resource_node, "id");
-			String name = getAttribute(resource_node, "name");
-			assess = getAttribute(resource_node, "assessment");
+			String id = getAttribute(xmlfileNode, "id");
+			String name = getAttribute(xmlfileNode, "name");
+			assess = getAttribute(xmlfileNode, "assessment");
 			// Any non-empty value other than "no", ignoring case and surrounding spaces, counts as
 			// having assessments; a missing attribute reads as "" and counts as none.
 			if  (assess != null
@@ -667,18 +667,15 @@ public class LOTModuleSMFConverter extends SMFConverter {
 
 		public String getDuration() {
 			String formattedDuration = null;
-			String hours = "00";
-			final int MINUTES = 60;
+			final int SECONDS_PER_MINUTE = 60;
 			int durationInt =
 				Integer.parseInt(duration.toString());
-			hours = Integer.toString(durationInt / MINUTES);
-			int seconds = (durationInt % MINUTES);
+			int minutes = durationInt / SECONDS_PER_MINUTE;
+			int seconds = durationInt % SECONDS_PER_MINUTE;
 			if (seconds < 10) {
-				formattedDuration = new String(
-						hours + ":0" +  Integer.toString(seconds));
+				formattedDuration = minutes + ":0" + seconds;
 			} else {
-				formattedDuration = new String(
-						hours + ":" +  Integer.toString(seconds));
+				formattedDuration = minutes + ":" + seconds;
 			}
 			return formattedDuration;
 		}

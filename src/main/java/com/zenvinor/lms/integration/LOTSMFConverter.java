@@ -560,18 +560,18 @@ public class LOTSMFConverter extends SMFConverter {
         for (int i = 0; i < nodes.getLength(); i++) {
                 Node node = nodes.item(i);
                 
-                boolean assessment = false;
+                boolean hasAssessment = false;
 
                 String id =getAttribute(node, "id");
                 String name = getAttribute(node, "name");
-                String appraisal = getAttribute(node, "assessment");
+                String assessment = getAttribute(node, "assessment");
                 
                 // Any non-empty assessment attribute counts as having assessments, whatever its
                 // value.
-                if (appraisal != null && appraisal.length() > 0) assessment = true;
+                if (assessment != null && assessment.length() > 0) hasAssessment = true;
                 
                 // Sequence numbers start at 1 and follow document order.
-                v.addElement (new E3ObjectInfo(id, name, i+1, assessment));
+                v.addElement (new E3ObjectInfo(id, name, i+1, hasAssessment));
         }
         
         return v;
@@ -724,11 +724,11 @@ public class LOTSMFConverter extends SMFConverter {
 
     			if (seconds < 10) {
 
-    				s = new String(Integer.toString(mins) + ":0" + Integer.toString(seconds));
+    				s = mins + ":0" + seconds;
 
     			} else {
 
-    				s = new String(Integer.toString(mins) + ":" + Integer.toString(seconds));
+    				s = mins + ":" + seconds;
 
     			}
     		} else {
