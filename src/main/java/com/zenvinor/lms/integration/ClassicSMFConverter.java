@@ -220,9 +220,9 @@ public class ClassicSMFConverter extends SMFConverter {
 	 * or null if the string contains no space.
 	 */
 	private String parseTimeFromDuration(String courseDuration) {
-		final String delimeter = " ";
+		final String delimiter = " ";
 		String time = null;
-		int index = courseDuration.indexOf(delimeter);
+		int index = courseDuration.indexOf(delimiter);
 		if (index != -1) {
 			time = courseDuration.substring(0, index);
 		}
