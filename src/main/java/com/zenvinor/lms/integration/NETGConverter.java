@@ -42,7 +42,7 @@ import org.w3c.dom.Element;
 public class NETGConverter extends AiccL1Converter
 {
 	
-    private static Properties propers = null;
+    private static Properties properties = null;
  
     private Hashtable extrametadata = null;
     
@@ -202,7 +202,7 @@ public class NETGConverter extends AiccL1Converter
      * @param cstFile         the CST file
      * @param cl              the command-line options
      */
-    public NETGConverter(String auFile, String desFile, String crsFile, String cstFile, String coursePath, boolean isNLS, CommandLine cl, Object extrametadata, Properties propers)
+    public NETGConverter(String auFile, String desFile, String crsFile, String cstFile, String coursePath, boolean isNLS, CommandLine cl, Object extrametadata, Properties properties)
     {
     	super(auFile, desFile, crsFile, cstFile, coursePath, cl);
     	
@@ -212,7 +212,7 @@ public class NETGConverter extends AiccL1Converter
     	
     	this.isNLS = isNLS;
     	
-    	NETGConverter.propers = propers;
+    	NETGConverter.properties = properties;
     	
     	if (isNLS) {
     		nlsObjectives = new Hashtable();
@@ -235,19 +235,19 @@ public class NETGConverter extends AiccL1Converter
 	 * @throws ConversionException
 	 */
 	public void parseData() throws IOException, ConversionException {
-		String encording;
+		String encoding;
 		
 		if (auResults == null) {
 			auResults = parseAiccCsvFile(auFile, false);
 		}
 
-		encording = getLangEncoding(courseLang);
-		if (encording == null) {
-			encording = "UTF-8";
+		encoding = getLangEncoding(courseLang);
+		if (encoding == null) {
+			encoding = "UTF-8";
 		}
 		
 		if (crsResults == null) {
-			crsResults = parseIniFile(crsFile, encording);
+			crsResults = parseIniFile(crsFile, encoding);
 		}
 		
 		if (cstResults == null) {
@@ -402,11 +402,11 @@ public class NETGConverter extends AiccL1Converter
      * @param  table    the table to read
      * @param  property the name of the property to get
      * @param  fileName file name used to log a message
-     * @param  defaullt not used
+     * @param  defaultValue not used
      * @return String   the value of the property (if found), or an empty string (if not found)
      * @throws ConversionException
      */
-    protected String getProperty(Hashtable table, String property, String fileName, String defaullt) throws ConversionException
+    protected String getProperty(Hashtable table, String property, String fileName, String defaultValue) throws ConversionException
     {
         Object value = table.get(property);
         String strValue  = null;
@@ -544,7 +544,7 @@ public class NETGConverter extends AiccL1Converter
                 Object rval = emitBlock(doc, scoData);
                 blockMembers.addElement(rval);
             } else {
-            	String fileName = this.getAuLuanchFile((String)auData.get("file_name"));
+            	String fileName = this.getAuLaunchFile((String)auData.get("file_name"));
             	if (assessmentFiles.indexOf(fileName) == -1) {
             		if (wrappedSCO) {
                 		blockMembers.addElement(wrapSCO(blkId, doc, auData));
@@ -630,9 +630,9 @@ public class NETGConverter extends AiccL1Converter
         
         String summaryTemplate = "";
         if (isNLS) {
-        	summaryTemplate = propers.getProperty("nls_summary_template");
+        	summaryTemplate = properties.getProperty("nls_summary_template");
         } else {
-        	summaryTemplate = propers.getProperty("knet_summary_template");
+        	summaryTemplate = properties.getProperty("knet_summary_template");
         }
         if (summaryTemplate != null && !summaryTemplate.equals("")) {
         	blkData.put("_courseSummaryTemplateFilename", summaryTemplate);
@@ -705,7 +705,7 @@ public class NETGConverter extends AiccL1Converter
      */
     protected Object createSco( Object doc, Hashtable scoArgs, Vector objectiveNode ) throws IOException
     {
-    	String filePath = getAuLuanchFile((String) scoArgs.get("location"));
+    	String filePath = getAuLaunchFile((String) scoArgs.get("location"));
     	
         scoArgs.put("location", updateLocation(filePath));
         scoArgs.put("parameterString", updateParameterString(scoArgs, filePath));
@@ -746,31 +746,31 @@ public class NETGConverter extends AiccL1Converter
         
         String objectives = (String)extrametadata.get("objectives");
         if (objectives != null && !objectives.equals("")) {
-        	Document docum = (Document) doc;
+        	Document document = (Document) doc;
             Element  base   = null;
             Element  elem   = null;
-            Element  objectivesNode = docum.createElement("_objectives");
+            Element  objectivesNode = document.createElement("_objectives");
             
             ArrayList objectiveArray = parseObjectivesString(objectives);
             
             for (int i = 0; i < objectiveArray.size(); i++) {
             	String obj = (String) objectiveArray.get(i);
             	
-		            base = docum.createElement("_objective");
-		            Attr attr = docum.createAttribute("id");
+		            base = document.createElement("_objective");
+		            Attr attr = document.createAttribute("id");
 		            attr.setValue("J" + i);
 		            base.setAttributeNode(attr);
 		
-		            elem = docum.createElement("_vendorAssignedID");
-		            elem.appendChild(docum.createTextNode(courseID));
+		            elem = document.createElement("_vendorAssignedID");
+		            elem.appendChild(document.createTextNode(courseID));
 		            base.appendChild(elem);
 		
-		            elem = docum.createElement("title");
-		            elem.appendChild(docum.createTextNode(obj));
+		            elem = document.createElement("title");
+		            elem.appendChild(document.createTextNode(obj));
 		            base.appendChild(elem);
 		
-		            elem = docum.createElement("description");
-		            elem.appendChild(docum.createTextNode(obj));
+		            elem = document.createElement("description");
+		            elem.appendChild(document.createTextNode(obj));
 		            base.appendChild(elem);
 		            
 		            objectivesNode.appendChild(base);
@@ -885,7 +885,7 @@ public class NETGConverter extends AiccL1Converter
     	String loc = filePath;
         
     	if (isNLS) {
-        	serverPath = propers.getProperty("nls_content_server_folder_path");
+        	serverPath = properties.getProperty("nls_content_server_folder_path");
             if (serverPath == null) {
        	    	 serverPath = "";
             }
@@ -898,7 +898,7 @@ public class NETGConverter extends AiccL1Converter
         		}
         	}
     	} else {
-    		serverPath = propers.getProperty("knet_content_server_folder_path");
+    		serverPath = properties.getProperty("knet_content_server_folder_path");
             if (serverPath == null) {
        	    	 serverPath = "";
             }
@@ -977,31 +977,31 @@ public class NETGConverter extends AiccL1Converter
     		return super.createAdditionalNode(doc);
     	}
     	
-    	Document docum = (Document) doc;
+    	Document document = (Document) doc;
         Element  base   = null;
         Element  elem   = null;
-        Element  objectivesNode = docum.createElement("_objectives");
+        Element  objectivesNode = document.createElement("_objectives");
         
         for (int i = 0; i < nlsObjectives.size(); i++) {
         	// Relies on the keys being contiguous from J1, as assigned in processNloObjectives. A
         	// gap would return null and throw on getKey.
         	NLSObjective objective = (NLSObjective) nlsObjectives.get("J" + (i+1));
 
-	            base = docum.createElement("_objective");
-	            Attr attr = docum.createAttribute("id");
+	            base = document.createElement("_objective");
+	            Attr attr = document.createAttribute("id");
 	            attr.setValue(objective.getKey());
 	            base.setAttributeNode(attr);
 	
-	            elem = docum.createElement("_vendorAssignedID");
-	            elem.appendChild(docum.createTextNode(objective.getName()));
+	            elem = document.createElement("_vendorAssignedID");
+	            elem.appendChild(document.createTextNode(objective.getName()));
 	            base.appendChild(elem);
 	
-	            elem = docum.createElement("title");
-	            elem.appendChild(docum.createTextNode(objective.getDescription()));
+	            elem = document.createElement("title");
+	            elem.appendChild(document.createTextNode(objective.getDescription()));
 	            base.appendChild(elem);
 	
-	            elem = docum.createElement("description");
-	            elem.appendChild(docum.createTextNode(objective.getDescription()));
+	            elem = document.createElement("description");
+	            elem.appendChild(document.createTextNode(objective.getDescription()));
 	            base.appendChild(elem);
 	            
 	            objectivesNode.appendChild(base);
@@ -1027,10 +1027,10 @@ public class NETGConverter extends AiccL1Converter
 			
 			if (pass) {
 				log(coursePath + " is zipping course...", 0);
-			    String aii = prefixCourseID + courseID + suffixCourseID;
+			    String vendorId = prefixCourseID + courseID + suffixCourseID;
 			    // The zip is named after the lower-cased vendor id, for example prefix "P", course
-			    // "C1" and suffix "" give "p1c1.zip" — more precisely "pc1.zip".
-			    String zipPath = destination + File.separator + aii.toLowerCase() + ".zip";
+			    // "C1" and suffix "" give "pc1.zip".
+			    String zipPath = destination + File.separator + vendorId.toLowerCase() + ".zip";
 			    
 			    File file = new File(coursePath);
 			    String exclude = file.getName();
@@ -1096,7 +1096,7 @@ public class NETGConverter extends AiccL1Converter
 	    	// A product code with no entry in the properties returns the initial array, so the NLS
 	    	// flag stays "1" while the language code and course id stay empty; the metadata lookup
 	    	// then searches with the empty string.
-	    	Object destString = propers.get(productCode.toLowerCase());
+	    	Object destString = properties.get(productCode.toLowerCase());
 	    	if (destString == null) {
 	    		return langCode;
 	    	}
@@ -1142,7 +1142,7 @@ public class NETGConverter extends AiccL1Converter
 	    		key = courseID.substring("KN000".length(), "KN000".length() + 1);
 	    	}
 	    	
-	    	primaryLang = (String) propers.get(key);
+	    	primaryLang = (String) properties.get(key);
 	    	if (primaryLang == null) {
 	            primaryLang = "enUS";
 	            langCode[1] = primaryLang;
@@ -1494,11 +1494,11 @@ public class NETGConverter extends AiccL1Converter
             // Properties load only once per process; every ".properties" file in ./Properties is
             // merged, and a later file overrides keys from earlier ones. A missing folder leaves
             // the table empty rather than null.
-            if (propers == null) {
-                propers = new Properties();
+            if (properties == null) {
+                properties = new Properties();
 
-                String propersPath = System.getProperty("user.dir") + "/Properties";
-                File folder = new File(propersPath);
+                String propertiesPath = System.getProperty("user.dir") + "/Properties";
+                File folder = new File(propertiesPath);
                 if (!folder.exists()) {
                     return;
                 }
@@ -1507,7 +1507,7 @@ public class NETGConverter extends AiccL1Converter
                 for (int i = 0; i < propFiles.length; i++) {
 	            	String propFileName = propFiles[i].getName();
 	            	if (propFileName.endsWith("properties")) {
-	            		propers.load(new FileInputStream(propFiles[i]));
+	            		properties.load(new FileInputStream(propFiles[i]));
 	            	}
 	            }
             }
@@ -1518,83 +1518,83 @@ public class NETGConverter extends AiccL1Converter
     }
 	
 	private void initializeParam() {
-		if (propers != null) {
+		if (properties != null) {
 			if (isNLS) {
 	        	// Define the implementation class attribute name constants
-				if (propers.getProperty("nls_start_handler") != null) {
-					start_handler_classname   = propers.getProperty("nls_start_handler").trim();
+				if (properties.getProperty("nls_start_handler") != null) {
+					start_handler_classname   = properties.getProperty("nls_start_handler").trim();
 				}
 	
-				if (propers.getProperty("nls_result_handler") != null) { 
-					result_handler_classname  = propers.getProperty("nls_result_handler").trim();
+				if (properties.getProperty("nls_result_handler") != null) { 
+					result_handler_classname  = properties.getProperty("nls_result_handler").trim();
 				}
 	
-				if (propers.getProperty("nls_report_handler") != null) {
-					report_handler_classname  = propers.getProperty("nls_report_handler").trim();
+				if (properties.getProperty("nls_report_handler") != null) {
+					report_handler_classname  = properties.getProperty("nls_report_handler").trim();
 				}
 	
-				if (propers.getProperty("nls_summarize_handler") != null) {
-					summarize_handler_classname  = propers.getProperty("nls_summarize_handler").trim();
+				if (properties.getProperty("nls_summarize_handler") != null) {
+					summarize_handler_classname  = properties.getProperty("nls_summarize_handler").trim();
 				}
 				
-				if (propers.getProperty("nls_download_type") != null) {
-					cl.setOption("_downloadType", propers.getProperty("nls_download_type"));
+				if (properties.getProperty("nls_download_type") != null) {
+					cl.setOption("_downloadType", properties.getProperty("nls_download_type"));
 				}
 				
 				String tmp = "";
-				tmp = propers.getProperty("nls_course_id_prefix");
+				tmp = properties.getProperty("nls_course_id_prefix");
 				if (tmp == null) {
 					tmp = "";
 				}
 				prefixCourseID = tmp;
 				
-				tmp = propers.getProperty("nls_course_id_suffix");
+				tmp = properties.getProperty("nls_course_id_suffix");
 				if (tmp == null) {
 					tmp = "";
 				}
 				suffixCourseID = tmp;
 				
-				tmp = propers.getProperty("nls_parameter_string");
+				tmp = properties.getProperty("nls_parameter_string");
 				if (tmp == null) {
 					tmp = "";
 				}
 				parameterString = tmp;
 
 	        } else {
-	        	if (propers.getProperty("knet_start_handler") != null) {
-					start_handler_classname  = propers.getProperty("knet_start_handler").trim();
+	        	if (properties.getProperty("knet_start_handler") != null) {
+					start_handler_classname  = properties.getProperty("knet_start_handler").trim();
 				}
 	
-				if (propers.getProperty("knet_result_handler") != null) {
-					result_handler_classname  = propers.getProperty("knet_result_handler").trim();
+				if (properties.getProperty("knet_result_handler") != null) {
+					result_handler_classname  = properties.getProperty("knet_result_handler").trim();
 				}
 	
-				if (propers.getProperty("knet_report_handler") != null) {
-					report_handler_classname  = propers.getProperty("knet_report_handler").trim();
+				if (properties.getProperty("knet_report_handler") != null) {
+					report_handler_classname  = properties.getProperty("knet_report_handler").trim();
 				}
 	
-				if (propers.getProperty("knet_summarize_handler") != null) {
-					summarize_handler_classname  = propers.getProperty("knet_summarize_handler").trim();
+				if (properties.getProperty("knet_summarize_handler") != null) {
+					summarize_handler_classname  = properties.getProperty("knet_summarize_handler").trim();
 				}
 				
-				if (propers.getProperty("knet_download_type") != null) {
-					cl.setOption("_downloadType", propers.getProperty("knet_download_type"));
+				if (properties.getProperty("knet_download_type") != null) {
+					cl.setOption("_downloadType", properties.getProperty("knet_download_type"));
 				}
 				
 				String tmp = "";
-				tmp = propers.getProperty("knet_course_id_prefix");
+				tmp = properties.getProperty("knet_course_id_prefix");
 				if (tmp == null) {
 					tmp = "";
 				}
 				prefixCourseID = tmp;
 				
-				tmp = propers.getProperty("knet_course_id_suffix");
+				tmp = properties.getProperty("knet_course_id_suffix");
 				if (tmp == null) {
 					tmp = "";
 				}
 				suffixCourseID = tmp;
 				
-				tmp = propers.getProperty("knet_parameter_string");
+				tmp = properties.getProperty("knet_parameter_string");
 				if (tmp == null) {
 	        		tmp = "";
 	        	}
@@ -1764,7 +1764,7 @@ public class NETGConverter extends AiccL1Converter
         return count;
     }
     
-    private String getAuLuanchFile(String file) {
+    private String getAuLaunchFile(String file) {
     	String result = file;
     	int index = file.lastIndexOf("/");
     	if (index != -1) {
@@ -2100,7 +2100,7 @@ public class NETGConverter extends AiccL1Converter
     
     private void knetZipper() {
     	log(coursePath + " is zipping topics...", 0);
-    	String aii = "";
+    	String topZipName = "";
 	    
 	    String postfix = "_top.zip";
 	    
@@ -2134,10 +2134,10 @@ public class NETGConverter extends AiccL1Converter
         	}
         	
         	// zip whole AICC folder
-            aii = prefixCourseID + courseID + suffixCourseID + postfix;
+            topZipName = prefixCourseID + courseID + suffixCourseID + postfix;
 		 	// The "_top.zip" bundles the AICC folder, excluding the topic list, together with the
 		 	// spcsf folder.
-		 	out = ZipUtilities.zipOpen(coursePath + File.separator + aii, aiccFolder,  "AICC", true, topicList);
+		 	out = ZipUtilities.zipOpen(coursePath + File.separator + topZipName, aiccFolder,  "AICC", true, topicList);
 		 	ZipUtilities.zipAdd(out, spcsfFolder, "spcsf", true);
 		 	out.close();
 		 	
@@ -2386,50 +2386,50 @@ public class NETGConverter extends AiccL1Converter
 		// When the record names a productid, the fallback values come from that other record in
 		// the metadata table; otherwise the record is filled from its own PMDB-style fields.
 		String relatedId = (String)problemRecord.get("productid");
-		Hashtable anConcept = null;
+		Hashtable sourceRecord = null;
 		if (relatedId != null) {
-			anConcept = (Hashtable) extrametadata.get(relatedId);
+			sourceRecord = (Hashtable) extrametadata.get(relatedId);
 		} else {
-			anConcept = problemRecord;
+			sourceRecord = problemRecord;
 		}
 		
-		if (anConcept != null) {
+		if (sourceRecord != null) {
 			if (att.equalsIgnoreCase("title")) {
 				log("Finding title of " + courseId + " in PMDB ", 2);
-				String title = (String) anConcept.get("productname");
+				String title = (String) sourceRecord.get("productname");
 				if (title != null && !"".equals(title)) {
 					log("Updated title of " + courseId, 0);
 					problemRecord.put("title", title);
 				} else {
-					log(" The title of " + courseId + " is also empty in PMDB at line " + anConcept.get("line") + " in " + anConcept.get("file"), 2);
+					log(" The title of " + courseId + " is also empty in PMDB at line " + sourceRecord.get("line") + " in " + sourceRecord.get("file"), 2);
 				}
 				
 			} else if (att.equalsIgnoreCase("description")) {
 				log("Finding description of " + courseId + " in PMDB ", 2);
-				String desc = (String) anConcept.get("description");
+				String desc = (String) sourceRecord.get("description");
 				if (desc != null && !"".equals(desc)) {
 					log("Updated description of " + courseId, 0);
 					problemRecord.put("description",  desc);
 				} else {
-					log(" The description of " + courseId + " is also empty in PMDB at line " + anConcept.get("line") + " in " + anConcept.get("file"), 1);
+					log(" The description of " + courseId + " is also empty in PMDB at line " + sourceRecord.get("line") + " in " + sourceRecord.get("file"), 1);
 				}
 				
 			} else if (att.equalsIgnoreCase("duration")) {
 				log("Finding duration of " + courseId + " in PMDB ", 2);
-				String duration = (String) anConcept.get("estimatedduration");
+				String duration = (String) sourceRecord.get("estimatedduration");
 				if (duration != null && !"".equals(duration)) {
 					log("Updated duration of " + courseId, 0);
 					problemRecord.put("duration",  duration);
 				} else {
-					log(" The duration of " + courseId + " is also empty in PMDB at line " + anConcept.get("line") + " in " + anConcept.get("file"), 1);
+					log(" The duration of " + courseId + " is also empty in PMDB at line " + sourceRecord.get("line") + " in " + sourceRecord.get("file"), 1);
 				}
 				
 			} else if (att.equalsIgnoreCase("language")) {
-				String language = (String) anConcept.get("language");
+				String language = (String) sourceRecord.get("language");
 				if (language != null && !"".equals(language)) {
 					language = language.trim();
 					language = language.replaceAll(" ", "_").toLowerCase();
-					String languageCode = propers.getProperty(language);
+					String languageCode = properties.getProperty(language);
 					if (languageCode != null) {
 						problemRecord.put("language", languageCode);
 					} else {
@@ -2442,16 +2442,16 @@ public class NETGConverter extends AiccL1Converter
 			} else if (att.equalsIgnoreCase("objectives")) {
 				log("Finding objectives of " + courseId + " in PMDB ", 2);
 				
-				String objectives = (String) anConcept.get("objectives");
+				String objectives = (String) sourceRecord.get("objectives");
 				if (objectives != null && !"".equals(objectives)) {
 					log("Updated objectives of " + courseId, 0);
 					problemRecord.put("objectives",  objectives);
 				} else {
-					log(" The objectives of " + courseId + " is also empty in PMDB at line " + anConcept.get("line") + " in " + anConcept.get("file"), 1);
+					log(" The objectives of " + courseId + " is also empty in PMDB at line " + sourceRecord.get("line") + " in " + sourceRecord.get("file"), 1);
 				}
 				
 			} else if (att.equalsIgnoreCase("contentVersion")) {
-				String revision = (String) anConcept.get("releasenbr");
+				String revision = (String) sourceRecord.get("releasenbr");
 				if (revision != null && !"".equals(revision)) {
 					problemRecord.put("productversion",  revision);
 				}
