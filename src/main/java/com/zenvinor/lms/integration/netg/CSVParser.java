@@ -307,20 +307,20 @@ public class CSVParser extends SpcsfConverter{
 		boolean result = false;
 		StringTokenizer tokens = new StringTokenizer(line, ",");
 	    String token = "";
-	    int countFileds = 0;
+	    int countFields = 0;
 	    
 	    while(tokens.hasMoreTokens()){
 	    	token = tokens.nextToken().replaceAll("\"","").trim();
 	    	
 	    	if(token.equalsIgnoreCase("externalproductcode")){
-	    		countFileds = countFileds+1;
+	    		countFields = countFields+1;
 	    	}else if(token.equalsIgnoreCase("productcode")){
-	    		countFileds = countFileds+1;
+	    		countFields = countFields+1;
 	    	}
     		
 	    	// Returns true only once both key names were seen; a name listed twice also counts
 	    	// toward 2.
-	    	if(countFileds == 2){
+	    	if(countFields == 2){
 	    		result = true;
 	    		break;
 	    	}    	
