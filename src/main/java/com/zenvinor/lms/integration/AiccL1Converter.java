@@ -124,8 +124,8 @@ public class AiccL1Converter extends SpcsfConverter {
             SpcsfConverter aicc = new AiccL1Converter( auFile, crsFile, cstFile, desFile, spcsfFile, cl);
             aicc.parseData();
             aicc.emitCSF();
-        } catch (ConversionException scuff) {
-            scuff.printStackTrace();
+        } catch (ConversionException ce) {
+            ce.printStackTrace();
             SpcsfConverter.error("Input files not in compliance, " + spcsfFile + 
                  " not generated\n");
         }  catch (SAXException se) {
@@ -1151,22 +1151,17 @@ public class AiccL1Converter extends SpcsfConverter {
                         String containsnum_a = stripNonNumericCharacters(a.toString());
                         String containsnum_b = stripNonNumericCharacters(b.toString());
                         
-                        String str_a  = new Integer(containsnum_a).toString();
-                        String str_b  = new Integer(containsnum_b).toString();
                         // Subtraction is used as the comparison result; it stays correct only
                         // while both trailing numbers fit in an int and their difference does not
                         // overflow.
-                        return new Integer(str_a).intValue() - new Integer(str_b).intValue();
+                        return new Integer(containsnum_a).intValue() - new Integer(containsnum_b).intValue();
                     }
                     
-                    public boolean equals(java.lang.Object mable, java.lang.Object mable2) {
-                        String containsnum_a = stripNonNumericCharacters(mable.toString());
-                        String containsnum_b = stripNonNumericCharacters(mable2.toString());
+                    public boolean equals(java.lang.Object a, java.lang.Object b) {
+                        String containsnum_a = stripNonNumericCharacters(a.toString());
+                        String containsnum_b = stripNonNumericCharacters(b.toString());
                         
-                        String str_a  = new Integer(containsnum_a).toString();
-                        String str_b  = new Integer(containsnum_b).toString();
-                        
-                        if (new Integer(str_a).equals(new Integer(str_b))) 
+                        if (new Integer(containsnum_a).equals(new Integer(containsnum_b))) 
                             return true;
                         else 
                             return false;
@@ -1181,7 +1176,7 @@ public class AiccL1Converter extends SpcsfConverter {
                         for (int i=aVal.length()-1; i>-1; i--) {
                             boolean isnum = false;
                             for (int j=0; j<10; j++) {
-                                String jstr = (new StringBuffer("")).append(j).toString();
+                                String jstr = "" + j;
                                 if (aVal.charAt(i) == jstr.charAt(0)) {
                                     isnum = true;
                                     break;
