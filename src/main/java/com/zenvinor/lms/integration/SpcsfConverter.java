@@ -235,7 +235,7 @@ public abstract class SpcsfConverter implements SpcsfConstants {
     if (append) {
       // The index is appended after lowercasing, so with both flags set Name at index 3 becomes
       // name3.
-      token = new StringBuffer().append(token).append(tokenIndex).toString();
+      token = token + tokenIndex;
     }
     return token;
   }
@@ -278,12 +278,12 @@ public abstract class SpcsfConverter implements SpcsfConstants {
           groupID = group;
           // see if we've seen this group before.
           if (answer.get(groupID) != null) {
-            throw new ConversionException(fileName, new StringBuffer().append("[").append(line).append("] group has already been seen: ").append(input).toString());
+            throw new ConversionException(fileName, "[" + line + "] group has already been seen: " + input);
           }
         } else {
           // see if we're in a group.
           if (groupID == null) {
-            throw new ConversionException(fileName, new StringBuffer().append("[").append(line).append("] following data not associated with a group: ").append(input).toString());
+            throw new ConversionException(fileName, "[" + line + "] following data not associated with a group: " + input);
           }
           String[] ini = extractIniLine(fileName, line, input);
           Object group1 = answer.get(groupID);
@@ -297,7 +297,7 @@ public abstract class SpcsfConverter implements SpcsfConstants {
               if (group1 instanceof Hashtable) {
                 ((Hashtable) group1).put(ini[0], ini[1]);
               } else {
-                throw new ConversionException(fileName, new StringBuffer().append("[").append(line).append("] Cannot mix free form with name=value lines in the same group: ").append(input).toString());
+                throw new ConversionException(fileName, "[" + line + "] Cannot mix free form with name=value lines in the same group: " + input);
               }
             }
           } else {
@@ -310,7 +310,7 @@ public abstract class SpcsfConverter implements SpcsfConstants {
                 ((StringBuffer) group1).append("\n");
                 ((StringBuffer) group1).append(ini[1]);
               } else {
-                throw new ConversionException(fileName, new StringBuffer().append("[").append(line).append("] Cannot mix free form with name=value lines in the same group: ").append(input).toString());
+                throw new ConversionException(fileName, "[" + line + "] Cannot mix free form with name=value lines in the same group: " + input);
               }
             }
           }
@@ -348,7 +348,7 @@ public abstract class SpcsfConverter implements SpcsfConstants {
       if (clean.endsWith("]")) {
         groupID = clean.substring(1, clean.length() - 1).toLowerCase();
       } else {
-        throw new ConversionException(fileName, new StringBuffer().append("[").append(line).append("] Malformed group line: ").append(input).toString());
+        throw new ConversionException(fileName, "[" + line + "] Malformed group line: " + input);
       }
     }
     return groupID;
@@ -374,7 +374,7 @@ public abstract class SpcsfConverter implements SpcsfConstants {
     // A line that starts or ends with '=' is rejected, so neither an empty key nor an empty value
     // can be written as name=value.
     if (input2.startsWith("=") || input2.endsWith("=")) {
-      throw new ConversionException(fileName, new StringBuffer().append("[").append(line).append("] Malformed line: ").append(input).toString());
+      throw new ConversionException(fileName, "[" + line + "] Malformed line: " + input);
     }
     int equal = input2.indexOf("=");
     int space = input2.indexOf(" ");
@@ -919,7 +919,7 @@ public abstract class SpcsfConverter implements SpcsfConstants {
       osw.close();
       fos.close();
     }
-    ok(new StringBuffer().append(target).append(" completed\n").toString());
+    ok(target + " completed\n");
   }
 
 
@@ -963,7 +963,7 @@ public abstract class SpcsfConverter implements SpcsfConstants {
       } else {
         // Falling back to the default is reported only through info, so it is silent unless
         // INFOMESSAGE is "1".
-        info(new StringBuffer().append(fileName).append(": No assigned value for ").append(propName).append(". Using default of \"").append(val).append("\"").toString());
+        info(fileName + ": No assigned value for " + propName + ". Using default of \"" + val + "\"");
       }
     }
     return val;
@@ -1024,7 +1024,7 @@ public abstract class SpcsfConverter implements SpcsfConstants {
       input = br.readLine();
       if (input != null) {
         // The line break is added after every kept line, including the last one.
-        sb.append(new StringBuffer().append(input).append(lineBreak).toString());
+        sb.append(input + lineBreak);
       }
     }
     br.close();
@@ -1177,7 +1177,7 @@ public abstract class SpcsfConverter implements SpcsfConstants {
           char c = chars[i];
           // Keys are decimal char codes, so 'A' is looked up as "65". A surrogate pair is looked
           // up one half at a time.
-          token = new StringBuffer().append("").append(((int) c)).toString();
+          token = "" + ((int) c);
           mapped = (String) quoteFilter.get(token);
           if (mapped != null) {
             sb.append(mapped);
@@ -1233,7 +1233,7 @@ public abstract class SpcsfConverter implements SpcsfConstants {
     String flag = System.getProperty(P_INFOMESSAGE);
     // Info messages print only when INFOMESSAGE is exactly "1".
     if (flag != null && flag.equals("1")) {
-      System.out.println(new StringBuffer().append("info: ").append(msg).toString());
+      System.out.println("info: " + msg);
     }
   }
 
@@ -1244,7 +1244,7 @@ public abstract class SpcsfConverter implements SpcsfConstants {
    * @param msg to write.
    */
   protected void ok(String msg) {
-    System.out.println(new StringBuffer().append("OK: ").append(msg).toString());
+    System.out.println("OK: " + msg);
   }
 
 
@@ -1254,7 +1254,7 @@ public abstract class SpcsfConverter implements SpcsfConstants {
    * @param msg to write.
    */
   protected static void error(String msg) {
-    String output = new StringBuffer().append("ERROR: ").append(msg).toString();
+    String output = "ERROR: " + msg;
     System.err.println(output);
   }
 
@@ -1378,7 +1378,7 @@ public abstract class SpcsfConverter implements SpcsfConstants {
 
     // The copy keeps the output file's name inside ./tmp, so outputs with the same name overwrite
     // each other's copies.
-    String tmpFileName = new StringBuffer().append(dirName).append(File.separator).append(input.getName()).toString();
+    String tmpFileName = dirName + File.separator + input.getName();
     fw = openOutputFile(tmpFileName, "UTF8");
 
     int i = 0;
@@ -1389,9 +1389,9 @@ public abstract class SpcsfConverter implements SpcsfConstants {
       // line two starts the root element. A one-line file gets no DOCTYPE.
       if (i == 1) {
         // doctype goes on line 2.
-        fw.write(new StringBuffer().append("<!DOCTYPE content SYSTEM \"").append(dtdFile).append("\">\n").toString());
+        fw.write("<!DOCTYPE content SYSTEM \"" + dtdFile + "\">\n");
       }
-      fw.write(new StringBuffer().append(content).append(lineBreak).toString());
+      fw.write(content + lineBreak);
       content = br.readLine();
       i++;
     }
@@ -1445,7 +1445,7 @@ public abstract class SpcsfConverter implements SpcsfConstants {
       try {
         answer = new InputStreamReader(fis, encoding);
       } catch (UnsupportedEncodingException u) {
-        error(new StringBuffer().append("Encoding: ").append(encoding).append(" not supported").toString());
+        error("Encoding: " + encoding + " not supported");
         fis.close();
         throw u;
       }
@@ -1476,7 +1476,7 @@ public abstract class SpcsfConverter implements SpcsfConstants {
       try {
         answer = new InputStreamReader(fis, encoding);
       } catch (UnsupportedEncodingException u) {
-        error(new StringBuffer().append("Encoding: ").append(encoding).append(" not supported").toString());
+        error("Encoding: " + encoding + " not supported");
         fis.close();
         throw u;
       }
@@ -1506,7 +1506,7 @@ public abstract class SpcsfConverter implements SpcsfConstants {
       try {
         answer = new OutputStreamWriter(fos, encoding);
       } catch (UnsupportedEncodingException u) {
-        error(new StringBuffer().append("Encoding: ").append(encoding).append(" not supported").toString());
+        error("Encoding: " + encoding + " not supported");
       }
     }
     return answer;
