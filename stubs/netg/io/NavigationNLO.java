@@ -93,7 +93,7 @@ public class NavigationNLO {
     private String title;
     private int flags;
     private Reference reference;
-    private Vector brats = new Vector();
+    private Vector children = new Vector();
 
     Node(NLOInputStream in) throws IOException {
       title = in.readStringReference();
@@ -104,7 +104,7 @@ public class NavigationNLO {
       }
       int count = in.readIntelLong();
       for (int i = 0; i < count; i++) {
-        brats.addElement(new Node(in));
+        children.addElement(new Node(in));
       }
     }
 
@@ -113,11 +113,11 @@ public class NavigationNLO {
     }
 
     public Enumeration getBrats() {
-      return brats.elements();
+      return children.elements();
     }
 
     public int getNumberOfBrats() {
-      return brats.size();
+      return children.size();
     }
 
     public boolean isPreassessment() {
