@@ -27,8 +27,8 @@ public class LOTProcessor {
 		// the remaining options still run.
 		if (aiccSplit != null) {
 			try {
-				Vector tmp = FileUtil.loadFileToVector(aiccSplit);
-				processAiccSplitter(tmp);
+				Vector commands = FileUtil.loadFileToVector(aiccSplit);
+				processAiccSplitter(commands);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -36,8 +36,8 @@ public class LOTProcessor {
 		
 		if (imsSplit != null) {
 			try {
-				Vector tmp = FileUtil.loadFileToVector(imsSplit);
-				processIMSSplitter(tmp);
+				Vector commands = FileUtil.loadFileToVector(imsSplit);
+				processIMSSplitter(commands);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			
@@ -45,8 +45,8 @@ public class LOTProcessor {
 		
 		if (aiccConverter != null) {
 			try {
-				Vector tmp = FileUtil.loadFileToVector(aiccConverter);
-				processAiccConverter(tmp);
+				Vector commands = FileUtil.loadFileToVector(aiccConverter);
+				processAiccConverter(commands);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}		
@@ -54,8 +54,8 @@ public class LOTProcessor {
 		
 		if (lrnConverter != null) {
 			try {
-				Vector tmp = FileUtil.loadFileToVector(lrnConverter);
-				processLRNConverter(tmp);
+				Vector commands = FileUtil.loadFileToVector(lrnConverter);
+				processLRNConverter(commands);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -63,8 +63,8 @@ public class LOTProcessor {
 		
 		if (spcsfConverter != null) {
 			try {
-				Vector tmp = FileUtil.loadFileToVector(spcsfConverter);
-				processSPCSF(tmp);
+				Vector commands = FileUtil.loadFileToVector(spcsfConverter);
+				processSPCSF(commands);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}				
